@@ -1,0 +1,7 @@
+package com.zenbenia.listentube.ebmodels;
+
+/**
+ * Payload-free marker; receivers act on the class type alone.
+ */
+public class LoadProfilesCommand {
+}
