@@ -167,7 +167,8 @@ public class MainActivity extends BgVideoPlayerActivity implements
 
     @Override
     protected void showLoadProfilesUi() {
-        // Switching tabs runs the navigation listener above.
+        // Switching tabs runs the navigation listener above, which reads the flag.
+        mShowPetralex = true;
         mNavigation.setSelectedItemId(R.id.navigation_settings);
     }
 
@@ -188,7 +189,7 @@ public class MainActivity extends BgVideoPlayerActivity implements
     private boolean showVideoFromStorage(Activity activity) {
         int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission == PackageManager.PERMISSION_GRANTED) {
-            showFragment(new LocalVideoFragment(), false, true);
+            showFragment(new LocalVideoContentFragment(), false, true);
             return true;
         } else {
             ActivityCompat.requestPermissions(

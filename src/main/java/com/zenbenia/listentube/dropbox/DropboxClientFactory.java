@@ -1,5 +1,6 @@
 package com.zenbenia.listentube.dropbox;
 
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
@@ -8,6 +9,10 @@ import com.dropbox.core.v2.DbxClientV2;
  * Holds one Dropbox client for the whole process.
  */
 public class DropboxClientFactory {
+    /**
+     * System property naming the host of every Dropbox endpoint, such as the stand-in of stubs/.
+     */
+    public static final String HOST_PROPERTY = "dropbox.host";
     private static DbxClientV2 sDbxClient;
 
     /**
@@ -19,7 +24,9 @@ public class DropboxClientFactory {
             // Create Dropbox client
             DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(DropboxAuthManager.APP_KEY)
                     .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
-            sDbxClient = new DbxClientV2(requestConfig, accessToken);
+            String host = System.getProperty(HOST_PROPERTY);
+            sDbxClient = new DbxClientV2(requestConfig, accessToken,
+                    host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host));
         }
     }
 

@@ -18,12 +18,12 @@ import com.zenbenia.listentube.ebmodels.UpdatedProfile;
 import com.zenbenia.listentube.profile.ProfileManager;
 import com.zenbenia.listentube.utils.Logger;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -166,7 +166,7 @@ public class PlayerService extends Service {
                 Util.getUserAgent(context, App.getAppContext().getPackageName()));
 
         // The path is parsed as a URI, so it can be a file path or a network URL.
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoModel.getPath()));
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoModel.getPath())));
         mPlayer.prepare(videoSource);
     }
 
@@ -190,17 +190,14 @@ public class PlayerService extends Service {
                 context,
                 Util.getUserAgent(context, App.getAppContext().getPackageName()));
 
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoModel.getPath()));
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoModel.getPath())));
         mYtPlayer.prepare(videoSource);
     }
 
     private void createNotificationManager() {
-        mPlayerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
-                this,
-                "MEDIA_PLAYBACK",
-                R.string.service_name,
-                NOTIF_ID,
-                new PlayerNotificationManager.MediaDescriptionAdapter() {
+        mPlayerNotificationManager = new PlayerNotificationManager.Builder(this, NOTIF_ID, "MEDIA_PLAYBACK")
+                .setChannelNameResourceId(R.string.service_name)
+                .setMediaDescriptionAdapter(new PlayerNotificationManager.MediaDescriptionAdapter() {
                     @Override
                     public String getCurrentContentTitle(Player player) {
                         return mVideoModel.getTitle();
@@ -223,29 +220,29 @@ public class PlayerService extends Service {
                     public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
                         return null;
                     }
-                });
-        mPlayerNotificationManager.setColor(getResources().getColor(R.color.colorPrimaryDark));
-        mPlayerNotificationManager.setUseChronometer(true);
-        mPlayerNotificationManager.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
-        mPlayerNotificationManager.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
-        mPlayerNotificationManager.setUsePlayPauseActions(true);
-        mPlayerNotificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
+                })
+                .setNotificationListener(new PlayerNotificationManager.NotificationListener() {
             @Override
-            public void onNotificationStarted(int notificationId, Notification notification) {
+            public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
                 // The notification manager posts the notification, and this call ties it to the
                 // service's foreground state.
                 startForeground(notificationId, notification);
             }
 
             @Override
-            public void onNotificationCancelled(int notificationId) {
+            public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                 stopForeground(true);
                 // Posts a bare Integer, so only subscribers to Integer events receive it.
                 EventBus.getDefault().post(1);
                 // Cleared so that the next prepare call with the same path loads the source again.
                 mVideoModel = null;
             }
-        });
+        }).build();
+        mPlayerNotificationManager.setColor(getResources().getColor(R.color.colorPrimaryDark));
+        mPlayerNotificationManager.setUseChronometer(true);
+        mPlayerNotificationManager.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
+        mPlayerNotificationManager.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        mPlayerNotificationManager.setUsePlayPauseActions(true);
     }
 
     /**
@@ -253,10 +250,10 @@ public class PlayerService extends Service {
      * to setAudioAttributes lets ExoPlayer handle audio focus itself.
      */
     private ExoPlayer createExoPlayer() {
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(
                 App.getAppContext(),
-                new CustomRendersFactory(App.getAppContext(), mProcessor),
-                new DefaultTrackSelector());
+                new CustomRendersFactory(App.getAppContext(), mProcessor))
+                .setTrackSelector(new DefaultTrackSelector(App.getAppContext())).build();
         player.setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.CONTENT_TYPE_MOVIE)

@@ -36,11 +36,11 @@ import com.zenbenia.listentube.videoplayer.PlaybackSettingsFragment;
 import com.zenbenia.listentube.videoplayer.VideoInfoRepo;
 import com.zenbenia.listentube.youtube.fragment.YTRelatedVideosFragment;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -106,9 +106,9 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
         // The processor must exist before the player, because the renderers factory wires it into
         // the audio path.
         mProcessor = new PetralexAudioProcessor();
-        mPlayer = ExoPlayerFactory.newSimpleInstance(App.getAppContext(),
-                new CustomRendersFactory(App.getAppContext(), mProcessor),
-                new DefaultTrackSelector());
+        mPlayer = new SimpleExoPlayer.Builder(App.getAppContext(),
+                new CustomRendersFactory(App.getAppContext(), mProcessor))
+                .setTrackSelector(new DefaultTrackSelector(App.getAppContext())).build();
 
         // Media usage with movie content. Passing true lets ExoPlayer manage audio focus itself.
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -199,7 +199,7 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
         mPlayer.setPlayWhenReady(true);
 
         // This fragment is tagged TAG_SETTINGS, so closeSettings removes it as well.
-        showRelatedFragment(YTRelatedVideosFragment.newInstance("IJLZRRorkFk"));
+        showRelatedFragment(YTRelatedVideosFragment.newInstance(VideoInfoRepo.getInstance().getVideoMeta().getVideoId()));
     }
 
     @Override
@@ -261,8 +261,8 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
         Context context = App.getAppContext();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
                 Util.getUserAgent(context, App.getAppContext().getPackageName()));
-        MediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(Uri.parse(url));
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
         mPlayer.prepare(videoSource);
         mPlayer.seekTo(mPlaybackPosition);

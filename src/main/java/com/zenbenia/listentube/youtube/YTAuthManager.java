@@ -19,6 +19,10 @@ import java.security.NoSuchAlgorithmException;
  * signing-certificate SHA-1 headers, which let the API match a key restricted to Android apps.
  */
 public class YTAuthManager {
+    /**
+     * System property that points the client at another server, such as the stand-in of stubs/.
+     */
+    public static final String ROOT_URL_PROPERTY = "youtube.rootUrl";
     private static YTAuthManager sInstance;
     private YouTube mService;
 
@@ -46,7 +50,8 @@ public class YTAuthManager {
 
                     request.getHeaders().set("X-Android-Package", packageName);
                     request.getHeaders().set("X-Android-Cert", SHA1);
-                }).setApplicationName(App.getAppContext().getString(R.string.app_name)).build();
+                }).setRootUrl(System.getProperty(ROOT_URL_PROPERTY, YouTube.DEFAULT_ROOT_URL))
+                .setApplicationName(App.getAppContext().getString(R.string.app_name)).build();
     }
 
     /**
