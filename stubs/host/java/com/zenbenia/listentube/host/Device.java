@@ -1,0 +1,359 @@
+/*
+ * Stand-in for the device and its user: Robolectric hosts the app as Android would. It binds the
+ * app's PlayerService, registers the stand-in media store, keeps the activity stack (starting,
+ * finishing and resuming activities as the system does), hands intents for other apps to their
+ * stand-ins, answers permission requests, and reads, taps and photographs the screen. It holds no
+ * app logic: the start and the tests drive the app only through it.
+ */
+package com.zenbenia.listentube.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenbenia.listentube.MainActivity;
+import com.zenbenia.listentube.videoplayer.PlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Device {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final List<Intent> mOtherApps = new ArrayList<>();
+    private final ServiceController<PlayerService> mService;
+    private ShadowActivity.PermissionsRequest mAnswered;
+    private int mBroadcastsSeen;
+    private int mScreens;
+
+    /**
+     * Starts the stand-ins, then the app at its launcher activity.
+     */
+    public Device() {
+        StandIns.start();
+        mService = Robolectric.buildService(PlayerService.class).create();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, PlayerService.class), mService.get().onBind(null));
+        signApp();
+        MediaStoreProvider.register();
+        PetralexApp.install();
+        launch(new Intent(mApp, MainActivity.class));
+    }
+
+    /**
+     * An installed app always has a signing certificate; Robolectric's package manager lacks one.
+     */
+    private void signApp() {
+        try {
+            PackageInfo info = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0);
+            info.signatures = new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
+            shadowOf(mApp.getPackageManager()).installPackage(info);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return mStack.get(mStack.size() - 1).get();
+    }
+
+    public PlayerService service() {
+        return mService.get();
+    }
+
+    /**
+     * Intents that the app sent to other apps, oldest first.
+     */
+    public List<Intent> otherApps() {
+        return mOtherApps;
+    }
+
+    /**
+     * Lets the main looper and the background work run until the app is still.
+     */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            handleSystemWork();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        handleSystemWork();
+    }
+
+    public void settle() {
+        settle(300);
+    }
+
+    /**
+     * Waits until the condition holds, for at most ten seconds.
+     */
+    public boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    public void rotate() {
+        boolean land = mApp.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        Configuration config = new Configuration(mApp.getResources().getConfiguration());
+        mStack.get(mStack.size() - 1).configurationChange(config);
+        settle();
+    }
+
+    /**
+     * Answers the activity's pending permission request as the user would; false if none is pending.
+     */
+    public boolean answerPermission(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == mAnswered) {
+            return false;
+        }
+        mAnswered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+        return true;
+    }
+
+    /**
+     * Taps the visible view that shows this text, or else the visible view of this id name.
+     */
+    public boolean tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            return false;
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+        return true;
+    }
+
+    public View find(String target) {
+        for (View root : roots()) {
+            View found = findIn(root, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        int id = mApp.getResources().getIdentifier(target, "id", mApp.getPackageName());
+        for (View root : id == 0 ? new ArrayList<View>() : roots()) {
+            View found = root.findViewById(id);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The visible texts of the screen, top to bottom; images show their description in brackets.
+     */
+    public List<String> texts() {
+        List<int[]> places = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, places, texts);
+        }
+        Integer[] order = new Integer[texts.size()];
+        for (int i = 0; i < order.length; i++) order[i] = i;
+        java.util.Arrays.sort(order, (a, b) -> places.get(a)[0] != places.get(b)[0]
+                ? Integer.compare(places.get(a)[0], places.get(b)[0]) : Integer.compare(places.get(a)[1], places.get(b)[1]));
+        List<String> sorted = new ArrayList<>();
+        for (Integer i : order) sorted.add(texts.get(i));
+        return sorted;
+    }
+
+    /**
+     * Draws the top activity into a PNG file and returns it.
+     */
+    public File screenshot(File dir) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        dir.mkdirs();
+        File file = new File(dir, "screen-" + (++mScreens) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Closes every activity and the service, as the system does when the app goes away.
+     */
+    public void close() {
+        while (!mStack.isEmpty()) {
+            finishTop();
+        }
+        mService.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static View findIn(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findIn(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<int[]> places, List<String> texts) {
+        Rect rect = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(rect)) {
+            return;
+        }
+        String text = null;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text = ((TextView) view).getText().toString();
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            text = "[" + view.getContentDescription() + "]";
+        }
+        if (text != null) {
+            places.add(new int[]{rect.top, rect.left});
+            texts.add(text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), places, texts);
+            }
+        }
+    }
+
+    private void launch(Intent intent) {
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        mStack.add(controller);
+        controller.setup();
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
+        controller.pause().stop().destroy();
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).restart().resume();
+        }
+    }
+
+    /**
+     * The system's part: starts what the app started, ends what it finished, delivers broadcasts
+     * meant for other apps to their stand-ins.
+     */
+    private void handleSystemWork() {
+        Intent started;
+        while ((started = shadowOf(mApp).getNextStartedActivity()) != null) {
+            ComponentName component = started.getComponent();
+            if (component != null && component.getPackageName().equals(mApp.getPackageName())) {
+                openOwn(started);
+            } else if (!DropboxSignIn.answer(started, mStack.get(mStack.size() - 1))) {
+                mOtherApps.add(started);
+            }
+        }
+        while (!mStack.isEmpty() && top().isFinishing()) {
+            finishTop();
+        }
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        while (mBroadcastsSeen < broadcasts.size()) {
+            PetralexApp.receive(broadcasts.get(mBroadcastsSeen++));
+        }
+    }
+
+    /**
+     * MainActivity is singleTask: starting it again clears what stands above it.
+     */
+    private void openOwn(Intent intent) {
+        for (int i = 0; i < mStack.size(); i++) {
+            ActivityController<? extends Activity> controller = mStack.get(i);
+            if (controller.get() instanceof MainActivity
+                    && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                boolean covered = mStack.size() > i + 1;
+                while (mStack.size() > i + 1) {
+                    mStack.remove(mStack.size() - 1).pause().stop().destroy();
+                }
+                controller.newIntent(intent);
+                if (covered) {
+                    controller.restart().resume();
+                }
+                return;
+            }
+        }
+        launch(intent);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Starts the stand-ins of stubs/ once per process and points the app at them through the system
+ * properties that its clients read.
+ */
+package com.zenbenia.listentube.host;
+
+public class StandIns {
+    private static boolean sStarted;
+
+    public static synchronized void start() {
+        if (sStarted) {
+            return;
+        }
+        sStarted = true;
+        try {
+            YouTubeServer youTube = YouTubeServer.start("127.0.0.1", 0);
+            System.setProperty("youtube.rootUrl", youTube.url() + "/");
+            System.setProperty("youtubeExtractor.host", youTube.url());
+            DropboxServer dropbox = DropboxServer.start(DropboxServer.ADDRESS);
+            System.setProperty("dropbox.host", dropbox.host());
+        } catch (Exception e) {
+            throw new IllegalStateException("Stand-ins failed to start", e);
+        }
+    }
+}
