@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
@@ -45,6 +44,11 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Device {
+    /**
+     * The system's permission dialog, which answerPermission plays.
+     */
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mOtherApps = new ArrayList<>();
@@ -71,13 +75,8 @@ public class Device {
      * An installed app always has a signing certificate; Robolectric's package manager lacks one.
      */
     private void signApp() {
-        try {
-            PackageInfo info = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0);
-            info.signatures = new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
-            shadowOf(mApp.getPackageManager()).installPackage(info);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).signatures =
+                new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
     }
 
     public Activity top() {
@@ -135,8 +134,9 @@ public class Device {
     public void rotate() {
         boolean land = mApp.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
-        Configuration config = new Configuration(mApp.getResources().getConfiguration());
-        mStack.get(mStack.size() - 1).configurationChange(config);
+        // Both activities handle rotation themselves, so the system calls onConfigurationChanged.
+        top().onConfigurationChanged(new Configuration(mApp.getResources().getConfiguration()));
+        top().getWindow().getDecorView().requestLayout();
         settle();
     }
 
@@ -320,6 +320,9 @@ public class Device {
         Intent started;
         while ((started = shadowOf(mApp).getNextStartedActivity()) != null) {
             ComponentName component = started.getComponent();
+            if (PERMISSION_REQUEST.equals(started.getAction())) {
+                continue;
+            }
             if (component != null && component.getPackageName().equals(mApp.getPackageName())) {
                 openOwn(started);
             } else if (!DropboxSignIn.answer(started, mStack.get(mStack.size() - 1))) {
