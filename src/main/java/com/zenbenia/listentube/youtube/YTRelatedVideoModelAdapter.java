@@ -66,19 +66,19 @@ public class YTRelatedVideoModelAdapter extends RecyclerView.Adapter<Holder> imp
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         // Headers read the video meta from VideoInfoRepo, which must be set before binding.
-        // Regular rows use the adapter position directly as the index into mVideoModels.
+        // Regular rows come after the two headers, so their index into mVideoModels is two less.
         if (holder.type == TYPE_HEADER_TITLE){
             ((TitleHolder) holder).bind(VideoInfoRepo.getInstance().getVideoMeta().getTitle());
         } else if (holder.type == TYPE_HEADER_AUTHOR){
             ((ItemHolder) holder).bindHeader(VideoInfoRepo.getInstance().getVideoMeta());
         }else {
-            ((ItemHolder) holder).bindItem(mVideoModels.get(position), false, position);
+            ((ItemHolder) holder).bindItem(mVideoModels.get(position - 2), false, position - 2);
         }
     }
 
     @Override
     public int getItemCount() {
-        return mVideoModels.size();
+        return mVideoModels.size() + 2;
     }
 
     /**

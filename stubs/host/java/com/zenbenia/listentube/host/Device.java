@@ -56,6 +56,7 @@ public class Device {
     private ShadowActivity.PermissionsRequest mAnswered;
     private int mBroadcastsSeen;
     private int mScreens;
+    private Bitmap mFrame;
 
     /**
      * Starts the stand-ins, then the app at its launcher activity.
@@ -102,6 +103,7 @@ public class Device {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             handleSystemWork();
+            drawFrame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -110,6 +112,22 @@ public class Device {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         handleSystemWork();
+    }
+
+    /**
+     * Draws the screen as the device does on each frame; scrolling views move only when drawn.
+     */
+    private void drawFrame() {
+        if (mStack.isEmpty()) {
+            return;
+        }
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
+                mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(mFrame));
+        }
     }
 
     public void settle() {

@@ -1,0 +1,102 @@
+package com.zenbenia.listentube;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+
+import com.zenbenia.listentube.host.YouTubeServer;
+import com.zenbenia.listentube.videoplayer.VideoInfoRepo;
+import com.zenbenia.listentube.youtube.VideoPlayerActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class YouTubeTest extends AppTest {
+
+    private RecyclerView visibleList() {
+        return (RecyclerView) mDevice.find("files_list");
+    }
+
+    @Test
+    public void popularListShowsVideosAndLoadsNextPageAtEnd() {
+        waitForText("Morning session 1");
+        assertTrue(mDevice.texts().containsAll(Arrays.asList("Blue Note Live · 97000 views", "1:0")));
+        RecyclerView list = visibleList();
+        assertTrue(mDevice.waitFor(() -> list.getAdapter().getItemCount() >= 25));
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollToPosition(firstPage - 6);
+        mDevice.settle();
+        list.scrollBy(0, 10000);
+        assertTrue(mDevice.waitFor(() -> list.getAdapter().getItemCount() > firstPage));
+    }
+
+    @Test
+    public void categoryOpensItsVideosUnderItsTitleAndUpGoesBack() {
+        tap("Categories");
+        waitForText("Sports");
+        tap("Sports");
+        waitForText("Harbour match 1");
+        assertTrue(mDevice.texts().contains("Sports"));
+        assertFalse(mDevice.texts().contains("Morning session 1"));
+        tap("Navigate up");
+        assertTrue(mDevice.texts().contains("Popular"));
+    }
+
+    @Test
+    public void tappedVideoOpensPlayerWithRelatedVideos() {
+        waitForText("Harbour match 1");
+        tap("Harbour match 1");
+        assertTrue(mDevice.waitFor(() -> mDevice.top() instanceof VideoPlayerActivity));
+        waitForText("Field Days");
+        waitForText("Forest match 1");
+        assertTrue(mDevice.texts().contains("Harbour match 1"));
+
+        android.app.Activity first = mDevice.top();
+        tap("Forest match 1");
+        assertTrue(mDevice.waitFor(() -> mDevice.top() != first && mDevice.top() instanceof VideoPlayerActivity));
+        assertEquals("Forest match 1", VideoInfoRepo.getInstance().getVideoMeta().getTitle());
+    }
+
+    @Test
+    public void lostNetworkBlocksTabsUntilItIsBack() {
+        waitForText("Popular");
+        sendConnectivity(NetworkInfo.State.DISCONNECTED);
+        assertTrue(mDevice.texts().contains("No connection"));
+        assertFalse(mDevice.texts().contains("Popular"));
+        sendConnectivity(NetworkInfo.State.CONNECTED);
+        assertTrue(mDevice.texts().contains("Popular"));
+        assertFalse(mDevice.texts().contains("No connection"));
+    }
+
+    @Test
+    public void serverErrorLeavesAppRunning() {
+        waitForText("Morning session 1");
+        YouTubeServer.failing = true;
+        try {
+            tap("Morning session 1");
+            RecyclerView list = visibleList();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 6);
+            mDevice.settle();
+            list.scrollBy(0, 10000);
+            mDevice.settle(1000);
+            assertEquals(MainActivity.class, mDevice.top().getClass());
+        } finally {
+            YouTubeServer.failing = false;
+        }
+    }
+
+    private void sendConnectivity(NetworkInfo.State state) {
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        intent.putExtra("networkInfo", ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        mDevice.settle();
+    }
+}
