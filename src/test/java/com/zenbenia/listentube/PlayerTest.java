@@ -29,6 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTest extends AppTest {
 
     static Profile profile(String uuid, String name, double leftThreshold, double rightThreshold) {
+        return Profile.createOn(profileModel(uuid, name, leftThreshold, rightThreshold));
+    }
+
+    static ProfileModel profileModel(String uuid, String name, double leftThreshold, double rightThreshold) {
         ProfileModel model = new ProfileModel();
         model.uuid = uuid;
         model.name = name;
@@ -37,7 +41,7 @@ public class PlayerTest extends AppTest {
         model.right = new double[Profile.FREQUENCIES.length];
         Arrays.fill(model.left, leftThreshold);
         Arrays.fill(model.right, rightThreshold);
-        return Profile.createOn(model);
+        return model;
     }
 
     private void playStorageVideo() {

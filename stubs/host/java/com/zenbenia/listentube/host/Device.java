@@ -144,6 +144,14 @@ public class Device {
         return condition.getAsBoolean();
     }
 
+    /**
+     * The user leaves the app for another and comes back to it.
+     */
+    public void leaveAndReturn() {
+        mStack.get(mStack.size() - 1).pause().stop().restart().resume();
+        settle();
+    }
+
     public void back() {
         top().onBackPressed();
         settle();

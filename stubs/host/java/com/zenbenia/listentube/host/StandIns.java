@@ -5,13 +5,15 @@
 package com.zenbenia.listentube.host;
 
 public class StandIns {
-    private static boolean sStarted;
 
+    /**
+     * The servers outlive Robolectric's sandboxes, so a JVM-wide property marks them started.
+     */
     public static synchronized void start() {
-        if (sStarted) {
+        if (System.getProperty("standins.started") != null) {
             return;
         }
-        sStarted = true;
+        System.setProperty("standins.started", "true");
         try {
             YouTubeServer youTube = YouTubeServer.start("127.0.0.1", 0);
             System.setProperty("youtube.rootUrl", youTube.url() + "/");
