@@ -61,7 +61,11 @@ public class PlayerTest extends AppTest {
 
         tap("exo_close");
         assertEquals(View.GONE, mDevice.top().findViewById(R.id.player_view).getVisibility());
-        assertEquals(Player.STATE_IDLE, mDevice.service().getPlayer().getPlaybackState());
+        assertFalse(mDevice.service().getPlayer().getPlayWhenReady());
+
+        tap("Concert");
+        assertTrue(mDevice.service().getPlayer().getPlayWhenReady());
+        assertEquals(View.VISIBLE, mDevice.top().findViewById(R.id.player_view).getVisibility());
     }
 
     @Test

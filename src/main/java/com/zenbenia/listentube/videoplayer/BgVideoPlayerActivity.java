@@ -145,9 +145,13 @@ public abstract class BgVideoPlayerActivity extends APlayerActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.player_list_container, list).commit();
     }
 
+    /**
+     * Pauses rather than stops: PlayerService keeps a path that it has prepared, so the same video
+     * chosen again plays on from where it was.
+     */
     private void closePlayer() {
         if (mService != null && mService.getPlayer() != null) {
-            mService.getPlayer().stop();
+            mService.getPlayer().setPlayWhenReady(false);
         }
         mPlayerView.setVisibility(View.GONE);
         mSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
