@@ -39,7 +39,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,7 +140,7 @@ public class Device {
     /**
      * Waits until the condition holds, for at most ten seconds.
      */
-    public boolean waitFor(java.util.function.BooleanSupplier condition) {
+    public boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             settle(100);
         }
@@ -176,7 +179,7 @@ public class Device {
         }
         mAnswered = request;
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
             shadowOf(mApp).grantPermissions(request.requestedPermissions);
         }
@@ -209,8 +212,8 @@ public class Device {
             }
         }
         int id = mApp.getResources().getIdentifier(target, "id", mApp.getPackageName());
-        for (View root : id == 0 ? new ArrayList<View>() : roots()) {
-            View found = root.findViewById(id);
+        for (View root : roots()) {
+            View found = id == 0 ? null : root.findViewById(id);
             if (found != null && found.isShown()) {
                 return found;
             }
@@ -222,31 +225,27 @@ public class Device {
      * The visible texts of the screen, top to bottom; images show their description in brackets.
      */
     public List<String> texts() {
-        List<int[]> places = new ArrayList<>();
-        List<String> texts = new ArrayList<>();
+        List<Object[]> found = new ArrayList<>();
         for (View root : roots()) {
-            collect(root, places, texts);
+            collect(root, found);
         }
-        Integer[] order = new Integer[texts.size()];
-        for (int i = 0; i < order.length; i++) order[i] = i;
-        java.util.Arrays.sort(order, (a, b) -> places.get(a)[0] != places.get(b)[0]
-                ? Integer.compare(places.get(a)[0], places.get(b)[0]) : Integer.compare(places.get(a)[1], places.get(b)[1]));
-        List<String> sorted = new ArrayList<>();
-        for (Integer i : order) sorted.add(texts.get(i));
-        return sorted;
+        found.sort(Comparator.comparingInt((Object[] text) -> (int) text[0]).thenComparingInt(text -> (int) text[1]));
+        List<String> texts = new ArrayList<>();
+        for (Object[] text : found) {
+            texts.add((String) text[2]);
+        }
+        return texts;
     }
 
     /**
      * Draws the top activity into a PNG file and returns it.
      */
     public File screenshot(File dir) throws IOException {
-        View decor = top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        drawFrame();
         dir.mkdirs();
         File file = new File(dir, "screen-" + (++mScreens) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            mFrame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
@@ -292,7 +291,7 @@ public class Device {
         return null;
     }
 
-    private static void collect(View view, List<int[]> places, List<String> texts) {
+    private static void collect(View view, List<Object[]> found) {
         Rect rect = new Rect();
         if (!view.isShown() || !view.getGlobalVisibleRect(rect)) {
             return;
@@ -304,13 +303,12 @@ public class Device {
             text = "[" + view.getContentDescription() + "]";
         }
         if (text != null) {
-            places.add(new int[]{rect.top, rect.left});
-            texts.add(text);
+            found.add(new Object[]{rect.top, rect.left, text});
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), places, texts);
+                collect(group.getChildAt(i), found);
             }
         }
     }
