@@ -1,6 +1,8 @@
 package com.zenbenia.listentube;
 
 import com.zenbenia.listentube.host.Device;
+import com.zenbenia.listentube.youtube.VideoPlayerActivity;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,27 @@ public abstract class AppTest {
         ((android.support.v4.widget.SwipeRefreshLayout) refreshLayout).setRefreshing(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
         mDevice.settle();
+    }
+
+    /**
+     * Opens the storage tab, allows it to read the videos and plays one in the bottom player.
+     */
+    protected void playStorageVideo(String title) {
+        tap("Storage");
+        mDevice.answerPermission(true);
+        waitForText(title);
+        tap(title);
+        assertTrue(mDevice.waitFor(() -> mDevice.service().getPlayer() != null
+                && mDevice.service().getPlayer().getPlaybackState() != Player.STATE_IDLE));
+    }
+
+    /**
+     * Taps a video of the YouTube list and waits for its player.
+     */
+    protected void openYouTubeVideo(String title) {
+        waitForText(title);
+        tap(title);
+        assertTrue(mDevice.waitFor(() -> mDevice.top() instanceof VideoPlayerActivity));
     }
 
     protected void waitForText(String text) {

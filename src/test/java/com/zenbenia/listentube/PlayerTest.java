@@ -44,18 +44,9 @@ public class PlayerTest extends AppTest {
         return model;
     }
 
-    private void playStorageVideo() {
-        tap("Storage");
-        mDevice.answerPermission(true);
-        waitForText("Concert");
-        tap("Concert");
-        assertTrue(mDevice.waitFor(() -> mDevice.service().getPlayer() != null
-                && mDevice.service().getPlayer().getPlaybackState() != Player.STATE_IDLE));
-    }
-
     @Test
     public void bottomPlayerPostsNotificationAndCloseHidesIt() {
-        playStorageVideo();
+        playStorageVideo("Concert");
         assertNotNull(shadowOf(mDevice.service()).getLastForegroundNotification());
         assertEquals(View.VISIBLE, mDevice.top().findViewById(R.id.player_view).getVisibility());
 
@@ -70,7 +61,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void dismissedNotificationHidesPlayer() {
-        playStorageVideo();
+        playStorageVideo("Concert");
         EventBus.getDefault().post(Constants.SHUTDOWN_PLAYER);
         mDevice.settle();
         assertEquals(View.GONE, mDevice.top().findViewById(R.id.player_view).getVisibility());
@@ -78,9 +69,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void youTubeVideoPlaysFirstSupportedStreamAndSwitchesQuality() {
-        waitForText("Morning session 1");
-        tap("Morning session 1");
-        assertTrue(mDevice.waitFor(() -> mDevice.top() instanceof VideoPlayerActivity));
+        openYouTubeVideo("Morning session 1");
         PlayerView playerView = mDevice.top().findViewById(R.id.player_view);
         assertTrue(mDevice.waitFor(() -> playerView.getPlayer().getCurrentMediaItem() != null));
         assertTrue(playerView.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString().endsWith("itag=18"));
@@ -101,9 +90,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void rotationMakesYouTubePlayerFullScreen() {
-        waitForText("Morning session 1");
-        tap("Morning session 1");
-        assertTrue(mDevice.waitFor(() -> mDevice.top() instanceof VideoPlayerActivity));
+        openYouTubeVideo("Morning session 1");
         mDevice.rotate();
         assertEquals(View.GONE, mDevice.top().findViewById(R.id.navigation_container).getVisibility());
         assertTrue((mDevice.top().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);

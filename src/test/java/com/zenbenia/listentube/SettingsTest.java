@@ -105,9 +105,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void hearingPanelWarnsOnceAndPassesSettingsOn() {
         sendPaidAnswerWithTwoProfiles();
-        waitForText("Morning session 1");
-        tap("Morning session 1");
-        assertTrue(mDevice.waitFor(() -> mDevice.top() instanceof VideoPlayerActivity));
+        openYouTubeVideo("Morning session 1");
         tap("tv_player_petralex_settings");
         assertNull(mDevice.find("rg_amplification"));
 
@@ -139,9 +137,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void addTileOpensPetralexScreenInMainActivity() {
-        waitForText("Morning session 1");
-        tap("Morning session 1");
-        assertTrue(mDevice.waitFor(() -> mDevice.top() instanceof VideoPlayerActivity));
+        openYouTubeVideo("Morning session 1");
         tap("tv_player_petralex_settings");
         tap("New profile");
         assertTrue(mDevice.top() instanceof MainActivity);

@@ -51,12 +51,8 @@ public class StorageTest extends AppTest {
 
     @Test
     public void tappedVideoPlaysInBottomPlayerWithListUnderIt() {
-        tap("Storage");
-        mDevice.answerPermission(true);
-        waitForText("Concert");
-        tap("Concert");
-        assertTrue(mDevice.waitFor(() -> mDevice.service().getPlayer() != null
-                && mDevice.service().getPlayer().getPlayWhenReady()));
+        playStorageVideo("Concert");
+        assertTrue(mDevice.service().getPlayer().getPlayWhenReady());
         assertTrue(mDevice.service().getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("Concert.mp4"));
         assertNotNull(mDevice.find("player_view"));
         assertTrue(((android.widget.TextView) mDevice.find("tv_song_title")).getText().toString().equals("Concert"));

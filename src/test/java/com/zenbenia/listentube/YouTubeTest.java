@@ -52,9 +52,7 @@ public class YouTubeTest extends AppTest {
 
     @Test
     public void tappedVideoOpensPlayerWithRelatedVideos() {
-        waitForText("Harbour match 1");
-        tap("Harbour match 1");
-        assertTrue(mDevice.waitFor(() -> mDevice.top() instanceof VideoPlayerActivity));
+        openYouTubeVideo("Harbour match 1");
         waitForText("Field Days");
         waitForText("Forest match 1");
         assertTrue(mDevice.texts().contains("Harbour match 1"));
