@@ -1,14 +1,11 @@
 package com.zenbenia.listentube;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenbenia.listentube.profile.Profile;
 import com.zenbenia.listentube.profile.ProfileModel;
 import com.zenbenia.listentube.videoplayer.PetralexAudioProcessor;
-import com.zenbenia.listentube.youtube.VideoPlayerActivity;
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioProcessor;
 import com.google.android.exoplayer2.ui.PlayerView;
 

@@ -14,7 +14,6 @@ import com.zenbenia.listentube.profile.ProfileSettings;
 import com.zenbenia.listentube.profile.ProfilesBroadcastReceiver;
 import com.zenbenia.listentube.settings.PetralexSettingsFragment;
 import com.zenbenia.listentube.videoplayer.NativeBridge;
-import com.zenbenia.listentube.youtube.VideoPlayerActivity;
 import com.google.gson.Gson;
 
 import org.junit.After;

@@ -50,7 +50,7 @@ public class DropboxServer {
     private final File mRoot = new File(System.getProperty("dropbox.folder", "stubs/media/dropbox"));
     private HttpServer mLinks;
 
-    public static DropboxServer start(String address) throws Exception {
+    public static DropboxServer start() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("stubs/dropbox/keystore.p12")) {
             keys.load(in, "standin".toCharArray());
@@ -61,19 +61,15 @@ public class DropboxServer {
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
         DropboxServer dropbox = new DropboxServer();
-        HttpsServer api = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        HttpsServer api = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
         api.setHttpsConfigurator(new HttpsConfigurator(ssl));
         api.createContext("/2/files/", dropbox::handle);
         api.start();
-        dropbox.mLinks = HttpServer.create(new InetSocketAddress(address, 0), 0);
+        dropbox.mLinks = HttpServer.create(new InetSocketAddress(ADDRESS, 0), 0);
         dropbox.mLinks.createContext("/media/", exchange -> YouTubeServer.sendFile(exchange,
                 dropbox.resolve(exchange.getRequestURI().getPath().substring("/media".length()))));
         dropbox.mLinks.start();
         return dropbox;
-    }
-
-    public String host() {
-        return ADDRESS;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -18,8 +18,8 @@ public class StandIns {
             YouTubeServer youTube = YouTubeServer.start("127.0.0.1", 0);
             System.setProperty("youtube.rootUrl", youTube.url() + "/");
             System.setProperty("youtubeExtractor.host", youTube.url());
-            DropboxServer dropbox = DropboxServer.start(DropboxServer.ADDRESS);
-            System.setProperty("dropbox.host", dropbox.host());
+            DropboxServer.start();
+            System.setProperty("dropbox.host", DropboxServer.ADDRESS);
         } catch (Exception e) {
             throw new IllegalStateException("Stand-ins failed to start", e);
         }
