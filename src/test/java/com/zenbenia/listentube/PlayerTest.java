@@ -83,6 +83,7 @@ public class PlayerTest extends AppTest {
         assertTrue(mDevice.texts().contains("New profile"));
         tap("tv_close");
         assertFalse(mDevice.texts().contains("New profile"));
+        assertNotNull(mDevice.find("files_list"));
     }
 
     @Test
@@ -93,6 +94,7 @@ public class PlayerTest extends AppTest {
         assertTrue((mDevice.top().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         mDevice.rotate();
         assertEquals(View.VISIBLE, mDevice.top().findViewById(R.id.navigation_container).getVisibility());
+        assertNotNull(mDevice.find("files_list"));
     }
 
     @Test

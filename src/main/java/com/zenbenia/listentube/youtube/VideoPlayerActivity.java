@@ -65,6 +65,7 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
     private static final String SAVED_POSITION = "KEY_BUNDLE_POSITION";
     private static final String SAVED_TAG = "KEY_BUNDLE_TAG";
     private static final String TAG_SETTINGS = "settings";
+    private static final String TAG_RELATED = "related";
 
     private PlayerView mPlayerView;
     private ExoPlayer mPlayer;
@@ -198,7 +199,6 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
         mPlayer.seekTo(mPlaybackPosition);
         mPlayer.setPlayWhenReady(true);
 
-        // This fragment is tagged TAG_SETTINGS, so closeSettings removes it as well.
         showRelatedFragment(YTRelatedVideosFragment.newInstance(VideoInfoRepo.getInstance().getVideoMeta().getVideoId()));
     }
 
@@ -333,8 +333,7 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        // The same tag as settings, so closing settings also clears this container.
-        transaction.replace(R.id.videos_container, fragment, TAG_SETTINGS);
+        transaction.replace(R.id.videos_container, fragment, TAG_RELATED);
         transaction.commit();
     }
 
