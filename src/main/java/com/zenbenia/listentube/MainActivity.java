@@ -102,6 +102,7 @@ public class MainActivity extends BgVideoPlayerActivity implements
     protected void onPermissionGranted(int code) {
         super.onPermissionGranted(code);
         showVideoFromStorage(this);
+        mNavigation.getMenu().findItem(R.id.navigation_storage).setChecked(true);
     }
 
     @Override
@@ -119,7 +120,12 @@ public class MainActivity extends BgVideoPlayerActivity implements
 
     @Override
     public void onBackPressed() {
-        moveTaskToBack(true);
+        // A screen opened on top of a tab goes back to it; a tab itself sends the app to the back.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else {
+            moveTaskToBack(true);
+        }
     }
 
     @Override

@@ -1,5 +1,10 @@
 package com.zenbenia.listentube;
 
+import android.arch.core.internal.SafeIterableMap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.zenbenia.listentube.host.Device;
 import com.zenbenia.listentube.youtube.VideoPlayerActivity;
 import com.google.android.exoplayer2.Player;
@@ -10,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +77,24 @@ public abstract class AppTest {
         waitForText(title);
         tap(title);
         assertTrue(mDevice.waitFor(() -> mDevice.top() instanceof VideoPlayerActivity));
+    }
+
+    /**
+     * The titles that a list shows, top to bottom.
+     */
+    protected static List<String> titles(View list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) list).getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /**
+     * The observers that the data holds, active or not.
+     */
+    protected static int observers(Object liveData) {
+        return ReflectionHelpers.<SafeIterableMap<?, ?>>getField(liveData, "mObservers").size();
     }
 
     protected void waitForText(String text) {

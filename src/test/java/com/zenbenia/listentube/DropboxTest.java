@@ -9,9 +9,11 @@ import com.dropbox.core.android.AuthActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +70,9 @@ public class DropboxTest extends AppTest {
         assertTrue(mDevice.service().getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("/Intro.mp4"));
         assertTrue(((MainActivity) mDevice.top()).getSupportFragmentManager()
                 .findFragmentById(R.id.player_list_container) instanceof DropboxMenuVideoFragment);
+        // The list under the player has the video's title over the videos that it was listed with.
+        assertEquals(Arrays.asList("Intro.mp4", "Sea.mp4", "Intro.mp4", "Live.mp4"),
+                titles(mDevice.find("player_list_container").findViewById(R.id.files_list)));
     }
 
     @Test
@@ -77,6 +82,14 @@ public class DropboxTest extends AppTest {
                 .replace(R.id.base_activity_container, SearchedFragment.newInstance("sea")).commit();
         assertTrue(mDevice.waitFor(() -> !mDevice.texts().contains("Intro.mp4")));
         assertTrue(mDevice.texts().contains("Sea.mp4"));
+
+        DropboxServer.failing = true;
+        try {
+            tap("Sea.mp4");
+            assertTrue(mDevice.waitFor(() -> "Error occurred".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            DropboxServer.failing = false;
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.support.design.widget.BottomNavigationView;
 
 import com.zenbenia.listentube.dropbox.DropboxFragment;
 import com.zenbenia.listentube.settings.SettingsFragment;
+import com.zenbenia.listentube.utils.ConnectionState;
 import com.zenbenia.listentube.youtube.fragment.YTEntryFragment;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class NavigationTest extends AppTest {
         assertEquals(R.id.navigation_youtube, navigation.getSelectedItemId());
         assertTrue(mDevice.texts().containsAll(java.util.Arrays.asList("YouTube", "Storage", "Dropbox", "Settings", "Popular", "Categories")));
         assertEquals(YTEntryFragment.class, shownFragment());
+        int watching = observers(ConnectionState.getInstance().connection());
 
         tap("Dropbox");
         assertEquals(DropboxFragment.class, shownFragment());
@@ -37,5 +39,6 @@ public class NavigationTest extends AppTest {
         assertEquals(LocalVideoContentFragment.class, shownFragment());
         tap("YouTube");
         assertEquals(YTEntryFragment.class, shownFragment());
+        assertEquals(watching, observers(ConnectionState.getInstance().connection()));
     }
 }

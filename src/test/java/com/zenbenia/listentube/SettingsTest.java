@@ -3,11 +3,14 @@ package com.zenbenia.listentube;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zenbenia.listentube.custom_view.LinearSeekBar;
 import com.zenbenia.listentube.host.PetralexApp;
+import com.zenbenia.listentube.profile.Profile;
 import com.zenbenia.listentube.profile.ProfileManager;
 import com.zenbenia.listentube.profile.ProfileModel;
 import com.zenbenia.listentube.profile.ProfileSettings;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -70,6 +74,8 @@ public class SettingsTest extends AppTest {
         tap("Get Petralex");
         Intent store = mDevice.otherApps().get(mDevice.otherApps().size() - 1);
         assertEquals("market://details?id=com.it4you.petralex", store.getDataString());
+        mDevice.back();
+        assertTrue(mDevice.texts().contains("Version 1.1.2"));
     }
 
     @Test
@@ -116,8 +122,8 @@ public class SettingsTest extends AppTest {
 
         tap("NAL");
         assertEquals(1, NativeBridge.getInstance().getFormulaType());
-        mDevice.top().<com.zenbenia.listentube.custom_view.LinearSeekBar>findViewById(R.id.lsb_bass).setProgress(3);
-        mDevice.top().<com.zenbenia.listentube.custom_view.LinearSeekBar>findViewById(R.id.lsb_treb).setProgress(7);
+        mDevice.top().<LinearSeekBar>findViewById(R.id.lsb_bass).setProgress(3);
+        mDevice.top().<LinearSeekBar>findViewById(R.id.lsb_treb).setProgress(7);
         mDevice.settle();
         assertEquals(0.3f, NativeBridge.getInstance().getBass(), 1e-6);
         assertEquals(0.7f, NativeBridge.getInstance().getTreb(), 1e-6);
@@ -125,6 +131,13 @@ public class SettingsTest extends AppTest {
         long time = SystemClock.uptimeMillis();
         gain.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, gain.getWidth() / 2f, 5, 0));
         assertEquals(0.5, ProfileSettings.getInstance().getOutputGain(), 0.05);
+        // Pressing where the bar already stands shows the touch circle too.
+        LinearSeekBar bass = mDevice.top().findViewById(R.id.lsb_bass);
+        float radius = 10 * bass.getResources().getDisplayMetrics().density;
+        shadowOf(bass).clearWasInvalidated();
+        bass.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, radius + (bass.getWidth() - 2 * radius) * 0.35f, 5, 0));
+        assertEquals(3, bass.getProgress());
+        assertTrue(shadowOf(bass).wasInvalidated());
 
         tap("Home");
         assertNull(mDevice.find("rg_amplification"));
@@ -132,6 +145,29 @@ public class SettingsTest extends AppTest {
         tap("Home");
         assertNull(ShadowDialog.getLatestDialog());
         assertNotNull(mDevice.find("rg_amplification"));
+    }
+
+    @Test
+    public void storedSettingsShowAtOnceAndSwitchedOffOnesStayOff() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(ProfileSettings.SP_FORMULA_TYPE, 1).putFloat(ProfileSettings.SP_BASS, 0.2f).commit();
+        // Built as on the first use in a new process.
+        Constructor<ProfileSettings> create = ProfileSettings.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        ProfileSettings settings = create.newInstance();
+        assertEquals(1, settings.getFormulaType());
+        assertEquals(0.2, settings.getBass(), 1e-6);
+
+        settings.setOVS(true);
+        assertTrue(settings.getOVS());
+        assertTrue(create.newInstance().getOVS());
+
+        settings.setDenoiserFlag(false);
+        settings.setDenoiser(Profile.DENOISER_2);
+        assertEquals(0, settings.getDenoiserNDK());
+        settings.setCompressionAuto(true);
+        settings.setCompressionType(Profile.HARD);
+        assertEquals(4, settings.getCompressionTypeNDK());
     }
 
     @Test

@@ -1,19 +1,25 @@
 package com.zenbenia.listentube;
 
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StorageTest extends AppTest {
 
@@ -58,5 +64,16 @@ public class StorageTest extends AppTest {
         assertTrue(((android.widget.TextView) mDevice.find("tv_song_title")).getText().toString().equals("Concert"));
         assertTrue(((MainActivity) mDevice.top()).getSupportFragmentManager()
                 .findFragmentById(R.id.player_list_container) instanceof LocalVideoContentFragment);
+        // The list under the player has the playing video's title over every video, that one marked.
+        View list = mDevice.find("player_list_container").findViewById(R.id.rv_storage_video);
+        assertEquals(Arrays.asList("Concert", "Concert", "Beach walk"), titles(list));
+        TextView playing = ((ViewGroup) list).getChildAt(1).findViewById(R.id.tv_title);
+        assertEquals(mDevice.top().getResources().getColor(R.color.colorPrimaryDark), playing.getCurrentTextColor());
+
+        // The next video goes to the same notification.
+        tap("Beach walk");
+        assertTrue(mDevice.waitFor(() -> mDevice.service().getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("Beach walk.mp4")));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction("com.google.android.exoplayer.play")).count());
     }
 }

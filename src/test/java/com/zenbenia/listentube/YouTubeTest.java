@@ -4,16 +4,27 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 
 import com.zenbenia.listentube.host.YouTubeServer;
+import com.zenbenia.listentube.videoplayer.APlayerActivity;
 import com.zenbenia.listentube.videoplayer.VideoInfoRepo;
 import com.zenbenia.listentube.youtube.VideoPlayerActivity;
+import com.zenbenia.listentube.youtube.repo.YTCategoriesRepo;
+import com.zenbenia.listentube.youtube.repo.YTVideosRepo;
+import com.google.api.services.youtube.model.Video;
+
+import at.huber.youtubeExtractor.Format;
+import at.huber.youtubeExtractor.VideoMeta;
+import at.huber.youtubeExtractor.YtFile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,19 +46,55 @@ public class YouTubeTest extends AppTest {
         list.scrollToPosition(firstPage - 6);
         mDevice.settle();
         list.scrollBy(0, 10000);
+        // Asked for again while the last page loads, it loads nothing more.
+        YTVideosRepo.getInstance().loadNextPage();
         assertTrue(mDevice.waitFor(() -> list.getAdapter().getItemCount() > firstPage));
+        mDevice.settle(1000);
+        List<Video> videos = YTVideosRepo.getInstance().getTopVideos().getValue();
+        assertEquals(videos.size(), videos.stream().map(Video::getId).distinct().count());
     }
 
     @Test
     public void categoryOpensItsVideosUnderItsTitleAndUpGoesBack() {
         tap("Categories");
         waitForText("Sports");
+        int watching = observers(YTCategoriesRepo.getInstance().getCategories());
         tap("Sports");
         waitForText("Harbour match 1");
         assertTrue(mDevice.texts().contains("Sports"));
         assertFalse(mDevice.texts().contains("Morning session 1"));
         tap("Navigate up");
         assertTrue(mDevice.texts().contains("Popular"));
+        assertEquals(watching, observers(YTCategoriesRepo.getInstance().getCategories()));
+    }
+
+    @Test
+    public void categoriesThatFailedToLoadAreAskedForAgain() {
+        YouTubeServer.failing = true;
+        try {
+            // As in a new process, the first ask for the categories builds the repo.
+            ReflectionHelpers.setStaticField(YTCategoriesRepo.class, "sInstance", null);
+            tap("Settings");
+            tap("YouTube");
+            tap("Categories");
+            mDevice.settle(1000);
+            assertFalse(mDevice.texts().contains("Sports"));
+        } finally {
+            YouTubeServer.failing = false;
+        }
+        tap("Settings");
+        tap("YouTube");
+        tap("Categories");
+        waitForText("Sports");
+    }
+
+    @Test
+    public void videoWithoutSupportedStreamDoesNotOpen() {
+        SparseArray<YtFile> files = new SparseArray<>();
+        files.put(137, new YtFile(new Format(1080), "none"));
+        ((APlayerActivity) mDevice.top()).onNewUrlData(files, new VideoMeta("none", "None", "Nobody", ""));
+        mDevice.settle();
+        assertTrue(mDevice.top() instanceof MainActivity);
     }
 
     @Test

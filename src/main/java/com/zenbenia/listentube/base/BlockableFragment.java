@@ -15,9 +15,9 @@ public abstract class BlockableFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        // The activity is the lifecycle owner here. A null value means the state is unknown, and
-        // it is ignored.
-        ConnectionState.getInstance().connection().observe(getActivity(), isConnected -> {
+        // The view is the lifecycle owner here. A null value means the state is unknown, and it is
+        // ignored.
+        ConnectionState.getInstance().connection().observe(getViewLifecycleOwner(), isConnected -> {
             if (isConnected != null) {
                 blockScreen(!isConnected);
             }

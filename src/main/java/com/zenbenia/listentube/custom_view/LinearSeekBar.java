@@ -139,7 +139,7 @@ public class LinearSeekBar extends AppCompatSeekBar implements View.OnTouchListe
             // declared in R.styleable.LinearSeekBar.
             mColorFill = typedArray.getInt(1, getResources().getColor(R.color.colorAccent));
             mColorEmpty = typedArray.getInt(0, Color.GRAY);
-            mColorLock = typedArray.getInt(0, getResources().getColor(R.color.colorPrimaryDark));
+            mColorLock = typedArray.getInt(2, getResources().getColor(R.color.colorPrimaryDark));
             mColorVerticalLines = typedArray.getInt(3, Color.GRAY);
             mFlagVerticalLines = typedArray.getBoolean(6, false);
             mFlagVerticalLineCenter = typedArray.getBoolean(5, false);
@@ -294,14 +294,13 @@ public class LinearSeekBar extends AppCompatSeekBar implements View.OnTouchListe
                 // Touches beyond the lock position stop at the lock.
                 if (progress > mLockPosition)
                     progress = mLockPosition;
-                // An unchanged value sends neither onStartTrackingTouch nor onProgressChanged, yet
-                // ACTION_UP still sends onStopTrackingTouch.
-                if (progress == mProgress)
-                    return true;
-                mProgress = progress;
                 invalidate();
                 if (mOnSeekBarChangeListener != null)
                     mOnSeekBarChangeListener.onStartTrackingTouch(this);
+                // An unchanged value sends no onProgressChanged.
+                if (progress == mProgress)
+                    return true;
+                mProgress = progress;
                 if (mOnSeekBarChangeListener != null)
                     mOnSeekBarChangeListener.onProgressChanged(this, mProgress, true);
                 break;

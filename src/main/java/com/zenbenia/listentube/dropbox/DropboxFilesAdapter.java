@@ -103,7 +103,8 @@ public class DropboxFilesAdapter extends RecyclerView.Adapter<Holder> {
             header.bind(mCurModel != null ? mCurModel.getTitle() : "");
         } else {
             MetadataViewHolder metadataViewHolder = (MetadataViewHolder) holder;
-            Metadata metadata = mFiles.get(position);
+            // Rows after the header are one place further down than their files.
+            Metadata metadata = mFiles.get(mCurModel != null ? position - 1 : position);
             metadataViewHolder.bind(metadata);
         }
     }
@@ -117,7 +118,7 @@ public class DropboxFilesAdapter extends RecyclerView.Adapter<Holder> {
 
     @Override
     public int getItemCount() {
-        return (mFiles == null) ? 0 : mFiles.size();
+        return ((mFiles == null) ? 0 : mFiles.size()) + (mCurModel != null ? 1 : 0);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class DropboxFilesAdapter extends RecyclerView.Adapter<Holder> {
         if (position == 0 && mCurModel != null) {
             return ITEM_HEADER;
         }
-        Metadata file = mFiles.get(position);
+        Metadata file = mFiles.get(mCurModel != null ? position - 1 : position);
         if (file instanceof FileMetadata) {
             // The extension is the text after the last dot. For example, "clip.mp4" gives "mp4",
             // which maps to "video/mp4". A name without a dot is looked up whole.

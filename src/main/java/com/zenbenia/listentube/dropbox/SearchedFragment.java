@@ -93,7 +93,8 @@ public class SearchedFragment extends BaseFragment {
                         EventBus.getDefault().post(new NewVideoModel(videoModel, NewVideoModel.TYPE_DROP_BOX));
                     } catch (DbxException e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), "Error occurred", Toast.LENGTH_SHORT).show();
+                        // A toast needs the main thread.
+                        getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), "Error occurred", Toast.LENGTH_SHORT).show());
                     }
                 });
             }

@@ -64,7 +64,7 @@ public class PlaybackProfileAdapter extends RecyclerView.Adapter<PlaybackProfile
 
     public void addProfiles(List<Profile> profiles) {
         mProfiles.addAll(profiles);
-        notifyItemRangeChanged(mProfiles.size() - profiles.size(), profiles.size());
+        notifyItemRangeInserted(mProfiles.size() - profiles.size(), profiles.size());
     }
 
     public void setOnItemClickListener(OnItemClickListener<Profile> listener) {

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ProfileManager {
 
-    private static ProfileManager sInstance;
+    private static volatile ProfileManager sInstance;
 
     private MutableLiveData<List<Profile>> mProfiles;
     private boolean mHasSubscription;
@@ -58,7 +58,7 @@ public class ProfileManager {
     public static ProfileManager getInstance() {
         if (sInstance == null) {
             synchronized (ProfileManager.class) {
-                sInstance = new ProfileManager();
+                if (sInstance == null) sInstance = new ProfileManager();
             }
         }
         return sInstance;

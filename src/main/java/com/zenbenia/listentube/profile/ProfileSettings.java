@@ -46,25 +46,25 @@ public class ProfileSettings {
         mSP = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
 
         mUuidLastProfile = mSP.getString(SP_UUID_LAST_PROFILE, "");
-        mFormulaType.postValue(mSP.getInt(SP_FORMULA_TYPE, 4));
+        mFormulaType.setValue(mSP.getInt(SP_FORMULA_TYPE, 4));
 
         mCompressionTypeGUI = mSP.getInt(SP_COMPRESSION_TYPE, 2);
         mCompressionTypeAutoGUI = mSP.getBoolean(SP_COMPRESSION_AUTO, false);
-        mCompressionType.postValue(!mCompressionTypeAutoGUI ? mCompressionTypeGUI : 4);
+        mCompressionType.setValue(!mCompressionTypeAutoGUI ? mCompressionTypeGUI : 4);
 
-        mAFS.postValue(mSP.getBoolean(SP_AFS, true));
+        mAFS.setValue(mSP.getBoolean(SP_AFS, true));
 
-        mOVS.postValue(mSP.getBoolean(SP_OWN_VOICE, false));
+        mOVS.setValue(mSP.getBoolean(SP_OWN_VOICE, false));
 
-        mBass.postValue((double) mSP.getFloat(SP_BASS, 0.5f));
-        mTreb.postValue((double) mSP.getFloat(SP_TREB, 0.5f));
-        mBalance.postValue((double) mSP.getFloat(SP_BALANCE, 0.0f));
+        mBass.setValue((double) mSP.getFloat(SP_BASS, 0.5f));
+        mTreb.setValue((double) mSP.getFloat(SP_TREB, 0.5f));
+        mBalance.setValue((double) mSP.getFloat(SP_BALANCE, 0.0f));
 
         mDenoiserValueGUI = mSP.getInt(SP_DENOISER_VALUE, 3);
         mDenoiserFlagGUI = mSP.getBoolean(SP_DENOISER_FLAG, false);
-        mDenoiser.postValue((mDenoiserFlagGUI) ? mDenoiserValueGUI : 0);
+        mDenoiser.setValue((mDenoiserFlagGUI) ? mDenoiserValueGUI : 0);
 
-        mOutputGain.postValue((double) mSP.getFloat(SP_OUTPUT_GAIN, 0.0f));
+        mOutputGain.setValue((double) mSP.getFloat(SP_OUTPUT_GAIN, 0.0f));
     }
 
     private String mUuidLastProfile;
@@ -115,7 +115,7 @@ public class ProfileSettings {
 
     public void setCompressionType(@Profile.CompressionType int compressionType) {
         mCompressionTypeGUI = compressionType;
-        mCompressionType.setValue(compressionType);
+        mCompressionType.setValue(!mCompressionTypeAutoGUI ? compressionType : 4);
         mSP.edit().putInt(SP_COMPRESSION_TYPE, compressionType).apply();
     }
 
@@ -247,7 +247,7 @@ public class ProfileSettings {
      * Sets the denoiser level. A value of 0 means the denoiser is off; 3 is the default.
      */
     public void setDenoiser(@Profile.DenoiserValues int value) {
-        mDenoiser.setValue(value);
+        mDenoiser.setValue(mDenoiserFlagGUI ? value : 0);
         mDenoiserValueGUI = value;
         mSP.edit().putInt(SP_DENOISER_VALUE, value).apply();
     }
@@ -311,7 +311,8 @@ public class ProfileSettings {
     }
 
     public void setOVS(boolean value) {
-        mOVS.postValue(value);
+        mOVS.setValue(value);
+        mSP.edit().putBoolean(SP_OWN_VOICE, value).apply();
     }
 
     public void setOVSObserver(LifecycleOwner lifecycleOwner, @NonNull Observer<Boolean> observer) {

@@ -56,7 +56,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
 
     public void addProfiles(List<Profile> profiles) {
         mProfiles.addAll(profiles);
-        notifyItemRangeChanged(mProfiles.size() - profiles.size(), profiles.size());
+        notifyItemRangeInserted(mProfiles.size() - profiles.size(), profiles.size());
     }
 
     public void setOnItemClickListener(OnItemClickListener<Profile> itemClickListener) {

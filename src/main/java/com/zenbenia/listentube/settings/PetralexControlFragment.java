@@ -192,7 +192,7 @@ public class PetralexControlFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Null lists are ignored, so the adapter keeps showing its previous profiles.
-        ProfileManager.getInstance().getProfiles().observe(this, profiles -> {
+        ProfileManager.getInstance().getProfiles().observe(getViewLifecycleOwner(), profiles -> {
             if (profiles != null) {
                 mProfilesAdapter.newProfiles(profiles);
             }

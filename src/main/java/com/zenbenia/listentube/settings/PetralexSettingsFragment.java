@@ -87,7 +87,7 @@ public class PetralexSettingsFragment extends BaseFragment {
         /*
          * Set observer on profiles data
          */
-        ProfileManager.getInstance().getProfiles().observe(this, profiles -> {
+        ProfileManager.getInstance().getProfiles().observe(getViewLifecycleOwner(), profiles -> {
             // Null lists are ignored, so the adapter keeps its previous profiles.
             if (profiles != null) {
                 mProfilesAdapter.newProfiles(profiles);

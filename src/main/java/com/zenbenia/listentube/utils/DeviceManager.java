@@ -322,7 +322,7 @@ public class DeviceManager {
     //Return device ID, or 0 if no device was selected by the new API
     @TargetApi(Build.VERSION_CODES.M)
     public int getPlayDeviceID() {
-        if (mCurrentPlayDevice == AUTO_SELECT_DEVICE_ID)
+        if (mCurrentPlayDevice <= AUTO_SELECT_DEVICE_ID)
             return AUTO_SELECT_DEVICE_ID;
         return mPlayDevices.get(mCurrentPlayDevice).getId();
     }
@@ -330,17 +330,17 @@ public class DeviceManager {
     //Return device ID, or 0 if no device was selected by the new API
     @TargetApi(Build.VERSION_CODES.M)
     public int getRecordDeviceID() {
-        if (mCurrentRecordDevice == AUTO_SELECT_DEVICE_ID)
+        if (mCurrentRecordDevice <= AUTO_SELECT_DEVICE_ID)
             return AUTO_SELECT_DEVICE_ID;
         return mRecordDevices.get(mCurrentRecordDevice).getId();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public int getBuildInMicID() {
-        if (mCurrentRecordDevice == AUTO_SELECT_DEVICE_ID)
+        if (mCurrentRecordDevice <= AUTO_SELECT_DEVICE_ID)
             return AUTO_SELECT_DEVICE_ID;
         // Always returns the built-in mic entry, whatever record device is current. The check
-        // above only covers the case where no record device has been chosen yet.
+        // above only covers the cases where no record device has been chosen yet or none is left.
         return mRecordDevices.get(BUILTIN_MIC).getId();
     }
 

@@ -101,8 +101,14 @@ public class PlayerService extends Service {
     @Override
     public void onDestroy() {
         Logger.d("PlayerService:onDestroy");
+        if (mPlayerNotificationManager != null) {
+            mPlayerNotificationManager.setPlayer(null);
+        }
         if (mPlayer != null) {
             mPlayer.release();
+        }
+        if (mYtPlayer != null) {
+            mYtPlayer.release();
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -110,15 +116,15 @@ public class PlayerService extends Service {
 
 
     /**
-     * Starts the local-file player and hands it to a newly created notification manager. Its
-     * notification listener promotes the service to foreground.
+     * Starts the local-file player and hands it to the notification manager, created on the first
+     * call. Its notification listener promotes the service to foreground.
      */
     public void play() {
         if (mPlayer == null) {
             throw new IllegalStateException("Player is not prepared");
         }
         mPlayer.setPlayWhenReady(true);
-        createNotificationManager();
+        if (mPlayerNotificationManager == null) createNotificationManager();
         mPlayerNotificationManager.setPlayer(mPlayer);
     }
 

@@ -41,8 +41,9 @@ public class VideoInfoRepo {
             }
         }
         mVideoMeta = videoMeta;
-        // Because SparseArray sorts by key, the default is the lowest supported tag.
-        mCurrentYtag = mYtFiles.keyAt(0);
+        // Because SparseArray sorts by key, the default is the lowest supported tag; with none it
+        // is -1, which names no file.
+        mCurrentYtag = mYtFiles.size() > 0 ? mYtFiles.keyAt(0) : -1;
     }
 
     public int getCurrentYtag() {

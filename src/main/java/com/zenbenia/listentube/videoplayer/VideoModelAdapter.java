@@ -67,14 +67,17 @@ public class VideoModelAdapter extends RecyclerView.Adapter<Holder> implements V
         if (holder.type == ITEM_HEADER) {
             ((TitleHolder) holder).bind(mCurModel.getTitle());
         } else {
+            // Rows after the header are one place further down than their videos.
+            int index = mShowHeader ? position - 1 : position;
+            VideoModel model = mVideoModels.get(index);
             ((VideoModelAdapter.VideoHolder) holder)
-                    .bind(mVideoModels.get(position), false, position);
+                    .bind(model, mCurModel != null && model.getPath().equals(mCurModel.getPath()), index);
         }
     }
 
     @Override
     public int getItemCount() {
-        return mVideoModels.size();
+        return mVideoModels.size() + (mShowHeader ? 1 : 0);
     }
 
     /**
@@ -92,7 +95,7 @@ public class VideoModelAdapter extends RecyclerView.Adapter<Holder> implements V
     }
 
     /**
-     * The tag holds the position set in bind. mItemClickListener must be set before rows are
+     * The tag holds the list index set in bind. mItemClickListener must be set before rows are
      * clicked.
      */
     @Override

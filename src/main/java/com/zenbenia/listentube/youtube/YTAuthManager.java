@@ -23,7 +23,7 @@ public class YTAuthManager {
      * System property that points the client at another server, such as the stand-in of stubs/.
      */
     public static final String ROOT_URL_PROPERTY = "youtube.rootUrl";
-    private static YTAuthManager sInstance;
+    private static volatile YTAuthManager sInstance;
     private YouTube mService;
 
     /**
@@ -32,7 +32,7 @@ public class YTAuthManager {
     public static YTAuthManager getInstance(){
         if (sInstance == null){
             synchronized (YTAuthManager.class){
-                sInstance = new YTAuthManager();
+                if (sInstance == null) sInstance = new YTAuthManager();
             }
         }
         return sInstance;

@@ -106,9 +106,11 @@ public class YTVideoModelAdapter extends RecyclerView.Adapter<YTVideoModelAdapte
 
         // Turns an ISO 8601 duration such as "PT1H2M3S" into "1:2:3"
         private String stringForTime(String durationText) {
-            // Only strips the letters, without zero padding: "PT4M5S" gives "4:5" and "PT45S"
-            // gives "45".
+            // Strips the letters, without zero padding; minutes or seconds missing after a larger
+            // unit count as 0: "PT4M5S" gives "4:5", "PT4M" gives "4:0" and "PT45S" gives "45".
             return durationText.replace("PT", "")
+                    .replaceAll("H(?=\\d+S|$)", "H0M")
+                    .replaceAll("M$", "M0S")
                     .replace("H", ":")
                     .replace("M", ":")
                     .replace("S", "");

@@ -330,7 +330,17 @@ public class Device {
             throw new IllegalStateException(e);
         }
         mStack.add(controller);
-        controller.setup();
+        controller.create();
+        if (controller.get().isFinishing()) {
+            // As on the device, an activity that finishes in onCreate is destroyed without starting.
+            mStack.remove(controller);
+            controller.destroy();
+            if (!mStack.isEmpty()) {
+                mStack.get(mStack.size() - 1).restart().resume();
+            }
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
     }
 
     private void finishTop() {

@@ -52,7 +52,7 @@ public class YTCategoryFragment extends BaseFragment {
         // shared with other fragments of the same activity.
         mViewModel = ViewModelProviders.of(getActivity()).get(YTCategoriesViewModel.class);
         // Null updates are ignored, and the list keeps its previous content.
-        mViewModel.getCategories().observe(this, videoCategories -> {
+        mViewModel.getCategories().observe(getViewLifecycleOwner(), videoCategories -> {
             if (videoCategories != null) {
                 mAdapter.updateContent(videoCategories);
             }

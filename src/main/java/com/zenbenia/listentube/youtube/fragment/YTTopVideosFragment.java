@@ -16,7 +16,7 @@ public class YTTopVideosFragment extends YTBaseVideosFragment {
     @Override
     protected void onInitViewModels() {
         mViewModel = ViewModelProviders.of(getActivity()).get(YTTopVideosViewModel.class);
-        mViewModel.getTopVideos().observe(this, videos -> {
+        mViewModel.getTopVideos().observe(getViewLifecycleOwner(), videos -> {
             if (videos != null) {
                 mAdapter.updateContent(videos);
             }

@@ -20,14 +20,15 @@ public class YTCategoriesRepo {
     private static YTCategoriesRepo sInstance;
 
     private MutableLiveData<List<VideoCategory>> mCategories = new MutableLiveData<>();
+    private boolean mFailed;
 
     private YTCategoriesRepo() {
         new CategoriesRetriever().execute();
     }
 
     /**
-     * The first call builds the instance, and the constructor starts the only category fetch.
-     * Later calls reuse the same LiveData.
+     * The first call builds the instance, and the constructor starts the category fetch. Later
+     * calls reuse the same LiveData.
      */
     public static YTCategoriesRepo getInstance() {
         if (sInstance == null) {
@@ -40,9 +41,14 @@ public class YTCategoriesRepo {
     }
 
     /**
-     * Holds null until the first response arrives. Observers should expect a null value first.
+     * Holds null until the first response arrives. Observers should expect a null value first. A
+     * failed fetch is sent again here.
      */
     public LiveData<List<VideoCategory>> getCategories() {
+        if (mFailed) {
+            mFailed = false;
+            new CategoriesRetriever().execute();
+        }
         return mCategories;
     }
 
@@ -76,6 +82,11 @@ public class YTCategoriesRepo {
             VideoCategoryListResponse response = list.execute();
 
             return response.getItems();
+        }
+
+        @Override
+        protected void onCancelled() {
+            mFailed = true;
         }
 
         @Override

@@ -15,6 +15,7 @@ import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoListResponse;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -230,6 +231,7 @@ public class YTVideosRepo {
 
             videos.setChart(topUSChartId);
             videos.setVideoCategoryId(mCategory);
+            if (mVideos.getNextPageToken() == null) return new ArrayList<>();
             VideoListResponse videoListResponse = videos
                     .setMaxResults(25L)
                     .setKey(apiKey)
@@ -276,6 +278,8 @@ public class YTVideosRepo {
             final String topUSChartId = "mostPopular";
             videos.setChart(topUSChartId);
 
+            // A task queued behind the last page has no page left to load.
+            if (mNextPageToken == null) return new ArrayList<>();
             VideoListResponse videoListResponse = videos
                     .setMaxResults(25L)
                     .setKey(apiKey)

@@ -11,7 +11,7 @@ import java.util.List;
 public class YTCategoriesViewModel extends ViewModel {
 
     /**
-     * The first call anywhere creates the repo, which starts the one-time category fetch.
+     * The first call anywhere creates the repo, which starts the category fetch.
      */
     public LiveData<List<VideoCategory>> getCategories() {
         return YTCategoriesRepo.getInstance().getCategories();
