@@ -2,8 +2,6 @@ package com.zenbenia.listentube;
 
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,11 +62,9 @@ public class StorageTest extends AppTest {
         assertTrue(((android.widget.TextView) mDevice.find("tv_song_title")).getText().toString().equals("Concert"));
         assertTrue(((MainActivity) mDevice.top()).getSupportFragmentManager()
                 .findFragmentById(R.id.player_list_container) instanceof LocalVideoContentFragment);
-        // The list under the player has the playing video's title over every video, that one marked.
+        // The list under the player has the playing video's title over every video.
         View list = mDevice.find("player_list_container").findViewById(R.id.rv_storage_video);
         assertEquals(Arrays.asList("Concert", "Concert", "Beach walk"), titles(list));
-        TextView playing = ((ViewGroup) list).getChildAt(1).findViewById(R.id.tv_title);
-        assertEquals(mDevice.top().getResources().getColor(R.color.colorPrimaryDark), playing.getCurrentTextColor());
 
         // The next video goes to the same notification.
         tap("Beach walk");

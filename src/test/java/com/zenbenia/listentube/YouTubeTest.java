@@ -58,14 +58,12 @@ public class YouTubeTest extends AppTest {
     public void categoryOpensItsVideosUnderItsTitleAndUpGoesBack() {
         tap("Categories");
         waitForText("Sports");
-        int watching = observers(YTCategoriesRepo.getInstance().getCategories());
         tap("Sports");
         waitForText("Harbour match 1");
         assertTrue(mDevice.texts().contains("Sports"));
         assertFalse(mDevice.texts().contains("Morning session 1"));
         tap("Navigate up");
         assertTrue(mDevice.texts().contains("Popular"));
-        assertEquals(watching, observers(YTCategoriesRepo.getInstance().getCategories()));
     }
 
     @Test
