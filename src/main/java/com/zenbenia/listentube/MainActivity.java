@@ -101,8 +101,8 @@ public class MainActivity extends BgVideoPlayerActivity implements
     @Override
     protected void onPermissionGranted(int code) {
         super.onPermissionGranted(code);
-        showVideoFromStorage(this);
-        mNavigation.getMenu().findItem(R.id.navigation_storage).setChecked(true);
+        // Selecting the tab runs the navigation listener, which shows the list and marks the tab.
+        mNavigation.setSelectedItemId(R.id.navigation_storage);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MainActivity extends BgVideoPlayerActivity implements
 
     /**
      * Returns true only when the fragment was shown. Otherwise it asks for permission, and
-     * onPermissionGranted calls this again after a grant.
+     * onPermissionGranted selects the tab again after a grant, which calls this again.
      */
     private boolean showVideoFromStorage(Activity activity) {
         int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -222,6 +222,8 @@ public class YTVideosRepo {
 
         @Override
         protected List<Video> getDataFromApi() throws IOException {
+            // A task queued behind the last page has no page left to load.
+            if (mVideos.getNextPageToken() == null) return new ArrayList<>();
             YouTube youTube = YTAuthManager.getInstance().getService();
             YouTube.Videos.List videos = youTube.videos()
                     .list("id,snippet,contentDetails,statistics");
@@ -231,7 +233,6 @@ public class YTVideosRepo {
 
             videos.setChart(topUSChartId);
             videos.setVideoCategoryId(mCategory);
-            if (mVideos.getNextPageToken() == null) return new ArrayList<>();
             VideoListResponse videoListResponse = videos
                     .setMaxResults(25L)
                     .setKey(apiKey)
@@ -270,6 +271,7 @@ public class YTVideosRepo {
 
         @Override
         protected List<Video> getDataFromApi() throws IOException {
+            if (mNextPageToken == null) return new ArrayList<>();
             YouTube youTube = YTAuthManager.getInstance().getService();
             YouTube.Videos.List videos = youTube.videos()
                     .list("id,snippet,contentDetails,statistics");
@@ -278,8 +280,6 @@ public class YTVideosRepo {
             final String topUSChartId = "mostPopular";
             videos.setChart(topUSChartId);
 
-            // A task queued behind the last page has no page left to load.
-            if (mNextPageToken == null) return new ArrayList<>();
             VideoListResponse videoListResponse = videos
                     .setMaxResults(25L)
                     .setKey(apiKey)
