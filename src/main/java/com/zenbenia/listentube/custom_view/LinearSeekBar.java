@@ -135,16 +135,14 @@ public class LinearSeekBar extends AppCompatSeekBar implements View.OnTouchListe
         if (attrs != null) {
             // Read colors and flags of LinearSeekBar
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LinearSeekBar);
-            // Attributes are read by position, so these indexes must follow the attribute order
-            // declared in R.styleable.LinearSeekBar.
-            mColorFill = typedArray.getInt(1, getResources().getColor(R.color.colorAccent));
-            mColorEmpty = typedArray.getInt(0, Color.GRAY);
-            mColorLock = typedArray.getInt(2, getResources().getColor(R.color.colorPrimaryDark));
-            mColorVerticalLines = typedArray.getInt(3, Color.GRAY);
-            mFlagVerticalLines = typedArray.getBoolean(6, false);
-            mFlagVerticalLineCenter = typedArray.getBoolean(5, false);
+            mColorFill = typedArray.getInt(R.styleable.LinearSeekBar_lsbColorFill, getResources().getColor(R.color.colorAccent));
+            mColorEmpty = typedArray.getInt(R.styleable.LinearSeekBar_lsbColorEmpty, Color.GRAY);
+            mColorLock = typedArray.getInt(R.styleable.LinearSeekBar_lsbColorLock, getResources().getColor(R.color.colorPrimaryDark));
+            mColorVerticalLines = typedArray.getInt(R.styleable.LinearSeekBar_lsbColorVerticalLines, Color.GRAY);
+            mFlagVerticalLines = typedArray.getBoolean(R.styleable.LinearSeekBar_lsbVerticalLines, false);
+            mFlagVerticalLineCenter = typedArray.getBoolean(R.styleable.LinearSeekBar_lsbVerticalLineCenter, false);
             // The bar height is not scaled by density below, so this value is used as pixels.
-            mSeekBarHeight = typedArray.getDimension(4, 3);
+            mSeekBarHeight = typedArray.getDimension(R.styleable.LinearSeekBar_lsbHeight, 3);
             typedArray.recycle();
         }
 

@@ -73,27 +73,27 @@ public class DropboxFilesFragment extends BaseFragment {
         });
         mViewModel.getLoadState().observe(this, loadStateModel -> {
             if (loadStateModel != null) {
-                // Only state 1 (loading) shows the refresh indicator.
+                // Only STATE_LOADING shows the refresh indicator.
                 switch (loadStateModel.getCurState()) {
-                    case 0: {
+                    case LoadState.STATE_IDLE: {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         break;
                     }
-                    case 1: {
+                    case LoadState.STATE_LOADING: {
                         if(!refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(true);
                         }
                         break;
                     }
-                    case 2: {
+                    case LoadState.STATE_FINISH: {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         break;
                     }
-                    case 3: {
+                    case LoadState.STATE_ERROR: {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.zenbenia.listentube.Constants;
 import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.ebmodels.UpdatedProfile;
 import com.zenbenia.listentube.utils.Logger;
@@ -102,7 +103,7 @@ public class ProfileManager {
         boolean isInstalled = false;
         if (context != null) {
             try {
-                final ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo("com.it4you.petralex", 0);
+                final ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(Constants.PETRALEX_PACKAGE, 0);
                 Logger.d(applicationInfo.toString());
                 isInstalled = true;
             } catch (PackageManager.NameNotFoundException e) {

@@ -46,9 +46,9 @@ public class ProfileSettings {
         mSP = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
 
         mUuidLastProfile = mSP.getString(SP_UUID_LAST_PROFILE, "");
-        mFormulaType.setValue(mSP.getInt(SP_FORMULA_TYPE, 4));
+        mFormulaType.setValue(mSP.getInt(SP_FORMULA_TYPE, Profile.PETRALEX));
 
-        mCompressionTypeGUI = mSP.getInt(SP_COMPRESSION_TYPE, 2);
+        mCompressionTypeGUI = mSP.getInt(SP_COMPRESSION_TYPE, Profile.NORMAL);
         mCompressionTypeAutoGUI = mSP.getBoolean(SP_COMPRESSION_AUTO, false);
         mCompressionType.setValue(!mCompressionTypeAutoGUI ? mCompressionTypeGUI : 4);
 
@@ -60,7 +60,7 @@ public class ProfileSettings {
         mTreb.setValue((double) mSP.getFloat(SP_TREB, 0.5f));
         mBalance.setValue((double) mSP.getFloat(SP_BALANCE, 0.0f));
 
-        mDenoiserValueGUI = mSP.getInt(SP_DENOISER_VALUE, 3);
+        mDenoiserValueGUI = mSP.getInt(SP_DENOISER_VALUE, Profile.DENOISER_3);
         mDenoiserFlagGUI = mSP.getBoolean(SP_DENOISER_FLAG, false);
         mDenoiser.setValue((mDenoiserFlagGUI) ? mDenoiserValueGUI : 0);
 
@@ -83,7 +83,7 @@ public class ProfileSettings {
     @Profile.FormulaType
     public int getFormulaType() {
         Integer val = mFormulaType.getValue();
-        return val == null ? 4 : val;
+        return val == null ? Profile.PETRALEX : val;
     }
 
     public void setFormulaType(@Profile.FormulaType int formulaType) {

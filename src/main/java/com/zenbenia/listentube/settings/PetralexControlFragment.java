@@ -96,19 +96,19 @@ public class PetralexControlFragment extends BaseFragment {
         // group as inflated. This runs before the listener below is attached, so restoring the
         // selection does not write it back.
         switch (ProfileSettings.getInstance().getFormulaType()) {
-            case 1:
+            case Profile.NAL:
                 settingsAmplification.check(R.id.rbtn_formula_nal);
                 break;
-            case 2:
+            case Profile.BERGER:
                 settingsAmplification.check(R.id.rbtn_formula_berger);
                 break;
-            case 3:
+            case Profile.POGO:
                 settingsAmplification.check(R.id.rbtn_formula_pogo);
                 break;
-            case 4:
+            case Profile.PETRALEX:
                 settingsAmplification.check(R.id.rbtn_formula_petralex);
                 break;
-            case 5:
+            case Profile.DECTONE:
                 settingsAmplification.clearCheck();
                 break;
             default:
@@ -118,19 +118,19 @@ public class PetralexControlFragment extends BaseFragment {
         // A cleared group reports -1, which matches no branch, so the stored formula type is kept.
         settingsAmplification.setOnCheckedChangeListener((RadioGroup group, int checkedId) -> {
             if (checkedId == R.id.rbtn_formula_petralex) {
-                ProfileSettings.getInstance().setFormulaType(4);
+                ProfileSettings.getInstance().setFormulaType(Profile.PETRALEX);
             }
 
             if (checkedId == R.id.rbtn_formula_nal) {
-                ProfileSettings.getInstance().setFormulaType(1);
+                ProfileSettings.getInstance().setFormulaType(Profile.NAL);
             }
 
             if (checkedId == R.id.rbtn_formula_pogo) {
-                ProfileSettings.getInstance().setFormulaType(3);
+                ProfileSettings.getInstance().setFormulaType(Profile.POGO);
             }
 
             if (checkedId == R.id.rbtn_formula_berger) {
-                ProfileSettings.getInstance().setFormulaType(2);
+                ProfileSettings.getInstance().setFormulaType(Profile.BERGER);
             }
         });
 
@@ -254,8 +254,8 @@ public class PetralexControlFragment extends BaseFragment {
         // is applied only on OK. Cancelling leaves the flag unset, so the warning appears again on
         // the next attempt.
         if (!profileActive()) {
-            // Warn once before enabling a profile on device 0
-            if (DeviceManager.getInstance().getCurrentDevice() == 0 && !DeviceManager.getInstance().issWarnIsShown()) {
+            // Warn once before enabling a profile with no headset
+            if (DeviceManager.getInstance().getCurrentDevice() == DeviceManager.DEVICE_NONE && !DeviceManager.getInstance().issWarnIsShown()) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.warning)
                         .setMessage(R.string.msg_use_headsed)

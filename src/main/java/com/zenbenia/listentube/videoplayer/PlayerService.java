@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
+import com.zenbenia.listentube.Constants;
 import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.base.App;
 import com.zenbenia.listentube.ebmodels.UpdatedProfile;
@@ -201,7 +202,7 @@ public class PlayerService extends Service {
     }
 
     private void createNotificationManager() {
-        mPlayerNotificationManager = new PlayerNotificationManager.Builder(this, NOTIF_ID, "MEDIA_PLAYBACK")
+        mPlayerNotificationManager = new PlayerNotificationManager.Builder(this, NOTIF_ID, Constants.NOTIFICATION_MEDIA_CHANNEL_ID)
                 .setChannelNameResourceId(R.string.service_name)
                 .setMediaDescriptionAdapter(new PlayerNotificationManager.MediaDescriptionAdapter() {
                     @Override
@@ -239,7 +240,7 @@ public class PlayerService extends Service {
             public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                 stopForeground(true);
                 // Posts a bare Integer, so only subscribers to Integer events receive it.
-                EventBus.getDefault().post(1);
+                EventBus.getDefault().post(Constants.SHUTDOWN_PLAYER);
                 // Cleared so that the next prepare call with the same path loads the source again.
                 mVideoModel = null;
             }

@@ -16,10 +16,10 @@ public class YtTagUtils {
 
     private static SparseArray<YouTubeItemTag> createMapOfTags() {
         SparseArray<YouTubeItemTag> map = new SparseArray<>();
-        map.put(18, new YouTubeItemTag(18, "MPEG4", "360p"));
-        map.put(22, new YouTubeItemTag(22, "MPEG4", "720p"));
-        map.put(36, new YouTubeItemTag(36, "v3GPP", "240p"));
-        map.put(44, new YouTubeItemTag(44, "WEBM", "480p"));
+        map.put(MEDIUM_360, new YouTubeItemTag(MEDIUM_360, "MPEG4", "360p"));
+        map.put(HD720, new YouTubeItemTag(HD720, "MPEG4", "720p"));
+        map.put(SMALL_240, new YouTubeItemTag(SMALL_240, "v3GPP", "240p"));
+        map.put(MEDIUM_480, new YouTubeItemTag(MEDIUM_480, "WEBM", "480p"));
         return map;
     }
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import at.huber.youtubeExtractor.YtFile;
 
+import com.zenbenia.listentube.Constants;
 import com.zenbenia.listentube.MainActivity;
 import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.base.App;
@@ -242,7 +243,7 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
         // Profiles are loaded by MainActivity, reached through the "show_petralex_settings"
         // action.
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setAction("show_petralex_settings");
+        intent.setAction(Constants.SHOW_PETRALEX_SETTINGS);
         startActivity(intent);
     }
 
@@ -296,7 +297,7 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
     private void initPlayerView() {
         mPlayerView = findViewById(R.id.player_view);
         mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
-        mPlayerView.setShowBuffering(2);
+        mPlayerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
         mPlayerView.setShutterBackgroundColor(Color.BLACK);
 
         if (!isLandscape()) {

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenbenia.listentube.Constants;
 import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.base.App;
 import com.zenbenia.listentube.base.BaseFragment;
@@ -46,7 +47,7 @@ public abstract class YTBaseVideosFragment extends BaseFragment {
             App.getYouTubeExtractor((url, sparseArray, videoMeta) -> {
                 Logger.d(TAG, sparseArray.toString());
                 mActivityCallback.onNewUrlData(sparseArray, videoMeta);
-            }).extract(String.format("%s/watch?v=%s", "https://m.youtube.com", data.getId()), false, false);
+            }).extract(String.format("%s/watch?v=%s", Constants.YOUTUBE_URL, data.getId()), false, false);
 
             Logger.d(TAG, "ID " + data.getId());
         });

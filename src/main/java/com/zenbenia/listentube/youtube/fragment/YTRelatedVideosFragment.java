@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenbenia.listentube.Constants;
 import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.base.App;
 import com.zenbenia.listentube.base.BaseFragment;
@@ -75,7 +76,7 @@ public class YTRelatedVideosFragment extends BaseFragment {
             App.getYouTubeExtractor((url, sparseArray, videoMeta) -> {
                 Logger.d(TAG, sparseArray.toString());
                 mActivityCallback.onNewUrlData(sparseArray, videoMeta);
-            }).extract(String.format("%s/watch?v=%s", "https://m.youtube.com", data.getId().getVideoId()), false, false);
+            }).extract(String.format("%s/watch?v=%s", Constants.YOUTUBE_URL, data.getId().getVideoId()), false, false);
         });
 
         mRvVideos = root.findViewById(R.id.files_list);
