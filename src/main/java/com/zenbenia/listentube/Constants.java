@@ -5,7 +5,7 @@ package com.zenbenia.listentube;
  * exact strings matter.
  */
 public class Constants {
-    public static final float SAFE_VOLUME_TREASURE = .7f;
+    public static final float SAFE_VOLUME_THRESHOLD = .7f;
     public static final String PETRALEX_PACKAGE = "com.it4you.petralex";
     public static final String SHOW_PETRALEX_SETTINGS = "show_petralex_settings";
     public static final String PETRALEX_RECEIVER = "com.it4you.dectone.service.RequestProfilesBroadcastReceiver";

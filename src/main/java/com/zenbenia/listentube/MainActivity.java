@@ -94,7 +94,7 @@ public class MainActivity extends BgVideoPlayerActivity implements
     @Override
     protected void onDestroy() {
         // The flag is held by the DeviceManager singleton, which outlives this activity.
-        DeviceManager.getInstance().setsWarnIsShown(false);
+        DeviceManager.getInstance().setWarnShown(false);
         super.onDestroy();
     }
 
@@ -140,7 +140,7 @@ public class MainActivity extends BgVideoPlayerActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvet(DropBoxLoggedIn bus) {
+    public void onMessageEvent(DropBoxLoggedIn bus) {
         // Replaces the root screen with the Dropbox pager once logged in. It is not added to the
         // back stack.
         showFragment(DropboxPagerFragment.newInstance(), false, true);

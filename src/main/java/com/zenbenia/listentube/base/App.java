@@ -13,7 +13,7 @@ import android.os.Bundle;
 import at.huber.youtubeExtractor.YouTubeExtractor;
 
 import com.zenbenia.listentube.utils.ConnectionState;
-import com.zenbenia.listentube.utils.WorkerThreadPull;
+import com.zenbenia.listentube.utils.WorkerThreadPool;
 import com.zenbenia.listentube.utils.YouTubeUrlExtractor;
 import com.zenbenia.listentube.videoplayer.ExtractorResultCallback;
 
@@ -53,7 +53,7 @@ public class App extends Application {
 
         INSTANCE = this;
         // Creates the worker pool early, since BaseActivity.onResume submits work to it.
-        WorkerThreadPull.getInstance();
+        WorkerThreadPool.getInstance();
         registerNetworkStateReceiver();
     }
 

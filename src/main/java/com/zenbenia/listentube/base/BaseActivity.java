@@ -18,7 +18,7 @@ import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.profile.ProfileManager;
 import com.zenbenia.listentube.profile.ProfilesBroadcastReceiver;
 import com.zenbenia.listentube.utils.Logger;
-import com.zenbenia.listentube.utils.WorkerThreadPull;
+import com.zenbenia.listentube.utils.WorkerThreadPool;
 
 import static com.zenbenia.listentube.Constants.KEY_CLASS_NAME;
 import static com.zenbenia.listentube.Constants.PETRALEX_KEY_PACKAGE_NAME;
@@ -79,8 +79,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Handed to WorkerThreadPull rather than run inline. It is sent again on every resume.
-        WorkerThreadPull.getInstance().submit(new Runnable() {
+        // Handed to WorkerThreadPool rather than run inline. It is sent again on every resume.
+        WorkerThreadPool.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 syncRequestToPetralex();

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.base.BaseFragment;
 import com.zenbenia.listentube.utils.Logger;
-import com.zenbenia.listentube.utils.WorkerThreadPull;
+import com.zenbenia.listentube.utils.WorkerThreadPool;
 import com.zenbenia.listentube.videoplayer.DropboxViewModel;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
@@ -47,7 +47,7 @@ public class DropboxFilesFragment extends BaseFragment {
                 // The temporary-link request runs off the main thread. The current folder is
                 // passed as the key, which DropboxMenuVideoFragment later uses to look up this
                 // listing in the cache.
-                WorkerThreadPull.getInstance().submit(new DropboxFileClickedRunnable(file, mViewModel.getCurFolder()));
+                WorkerThreadPool.getInstance().submit(new DropboxFileClickedRunnable(file, mViewModel.getCurFolder()));
             }
         });
         filesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

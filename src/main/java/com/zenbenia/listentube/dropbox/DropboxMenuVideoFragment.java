@@ -13,7 +13,7 @@ import android.webkit.MimeTypeMap;
 
 import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.base.BaseFragment;
-import com.zenbenia.listentube.utils.WorkerThreadPull;
+import com.zenbenia.listentube.utils.WorkerThreadPool;
 import com.zenbenia.listentube.videoplayer.DropboxViewModel;
 import com.zenbenia.listentube.videoplayer.VideoModel;
 import com.dropbox.core.v2.files.FileMetadata;
@@ -75,7 +75,7 @@ public class DropboxMenuVideoFragment extends BaseFragment {
             public void onFileClicked(FileMetadata file) {
                 // The key is passed on unchanged, so the next model still points at the same
                 // cached folder.
-                WorkerThreadPull.getInstance().submit(new DropboxFileClickedRunnable(file, mCurModel.getKey()));
+                WorkerThreadPool.getInstance().submit(new DropboxFileClickedRunnable(file, mCurModel.getKey()));
             }
         });
         filesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

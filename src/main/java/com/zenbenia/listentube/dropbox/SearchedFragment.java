@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.zenbenia.listentube.R;
 import com.zenbenia.listentube.base.BaseFragment;
-import com.zenbenia.listentube.utils.WorkerThreadPull;
+import com.zenbenia.listentube.utils.WorkerThreadPool;
 import com.zenbenia.listentube.videoplayer.DropboxViewModel;
 import com.zenbenia.listentube.videoplayer.NewVideoModel;
 import com.zenbenia.listentube.videoplayer.VideoModel;
@@ -77,7 +77,7 @@ public class SearchedFragment extends BaseFragment {
             public void onFileClicked(final FileMetadata file) {
                 // Fetching the temporary link is a network call, so it runs off the main thread
                 // and the result goes out through EventBus.
-                WorkerThreadPull.getInstance().submit(() -> {
+                WorkerThreadPool.getInstance().submit(() -> {
                     try {
                         final DbxClientV2 client = DropboxClientFactory.getClient();
                         final GetTemporaryLinkResult link = client.files().getTemporaryLink(file.getPathDisplay());

@@ -98,7 +98,7 @@ public class PlaybackProfileAdapter extends RecyclerView.Adapter<PlaybackProfile
 
         public void bind(Profile profile, boolean isCurrent, int position) {
             mTitle.setText(profile.getName());
-            mImage.setImageResource(ProfileManager.mIconRes[profile.getImageNumber()]);
+            mImage.setImageResource(ProfileManager.sIconRes[profile.getImageNumber()]);
 
             mImage.setSelected(isCurrent);
             mTitle.setSelected(isCurrent);

@@ -31,7 +31,7 @@ public class ProfileManager {
      * Assigning CURRENT directly posts no UpdatedProfile event; setCurrent does.
      */
     public static Profile CURRENT;
-    public static int[] mIconRes = {
+    public static int[] sIconRes = {
             R.drawable.ic_0,
             R.drawable.ic_1,
             R.drawable.ic_2,

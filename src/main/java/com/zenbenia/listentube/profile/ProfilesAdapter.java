@@ -99,7 +99,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
             mRoot.setTag(position);
             mProfileSelected.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
             mRoot.setOnClickListener(ProfilesAdapter.this);
-            mIcon.setImageResource(ProfileManager.mIconRes[profile.getImageNumber()]);
+            mIcon.setImageResource(ProfileManager.sIconRes[profile.getImageNumber()]);
             mIcon.setSelected(isSelected);
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zenbenia.listentube.utils.Logger;
-import com.zenbenia.listentube.utils.WorkerThreadPull;
+import com.zenbenia.listentube.utils.WorkerThreadPool;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class ProfilesBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         Logger.d("ProfilesBroadcastReceiver::onReceive 0");
-        WorkerThreadPull.getInstance().submit(
+        WorkerThreadPool.getInstance().submit(
                 new Runnable() {
                     @Override
                     public void run() {

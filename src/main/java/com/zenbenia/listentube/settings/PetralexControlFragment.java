@@ -255,13 +255,13 @@ public class PetralexControlFragment extends BaseFragment {
         // the next attempt.
         if (!profileActive()) {
             // Warn once before enabling a profile with no headset
-            if (DeviceManager.getInstance().getCurrentDevice() == DeviceManager.DEVICE_NONE && !DeviceManager.getInstance().issWarnIsShown()) {
+            if (DeviceManager.getInstance().getCurrentDevice() == DeviceManager.DEVICE_NONE && !DeviceManager.getInstance().isWarnShown()) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.warning)
                         .setMessage(R.string.msg_use_headsed)
                         .setCancelable(true)
                         .setPositiveButton(R.string.ok, (dialog, which) -> {
-                            DeviceManager.getInstance().setsWarnIsShown(true);
+                            DeviceManager.getInstance().setWarnShown(true);
                             updateProfile(root, profile);
                         }).show();
             } else {

@@ -98,7 +98,7 @@ public class AFileUtils {
     /**
      * Removes the directory and everything under it. Failures surface as IOException.
      */
-    public static void deletDir(File dir) throws IOException{
+    public static void deleteDir(File dir) throws IOException{
         FileUtils.deleteDirectory(dir);
     }
 }

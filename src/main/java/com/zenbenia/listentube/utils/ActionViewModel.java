@@ -36,27 +36,27 @@ public class ActionViewModel extends ViewModel {
 
     public class TaskAction extends Action {
 
-        private final Runnable mRannable;
+        private final Runnable mRunnable;
 
         /**
          * Uses a no-op Runnable so getRunnable never returns null.
          */
         public TaskAction(int action) {
             super(action);
-            mRannable = new Runnable() {
+            mRunnable = new Runnable() {
                 @Override
                 public void run() {}
             };
         }
 
-        public TaskAction(int action, @NonNull Runnable rannable) {
+        public TaskAction(int action, @NonNull Runnable runnable) {
             super(action);
-            mRannable = rannable;
+            mRunnable = runnable;
         }
 
         @NonNull
         public Runnable getRunnable() {
-            return mRannable;
+            return mRunnable;
         }
     }
 }

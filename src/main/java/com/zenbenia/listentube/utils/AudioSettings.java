@@ -9,7 +9,7 @@ import android.media.AudioManager;
 
 import com.zenbenia.listentube.base.App;
 
-import static com.zenbenia.listentube.Constants.SAFE_VOLUME_TREASURE;
+import static com.zenbenia.listentube.Constants.SAFE_VOLUME_THRESHOLD;
 
 /**
  * Process-wide holder of the music-stream volume, filled from volume-change broadcasts.
@@ -47,7 +47,7 @@ public class AudioSettings implements AudioManager.OnAudioFocusChangeListener {
             mVolumeMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Creating the instance sets music volume to 70% of max, e.g. a max of 15 gives (int)
             // 10.5 = 10.
-            setVolume((int) (mVolumeMax * SAFE_VOLUME_TREASURE));
+            setVolume((int) (mVolumeMax * SAFE_VOLUME_THRESHOLD));
         }
     }
 
@@ -112,7 +112,7 @@ public class AudioSettings implements AudioManager.OnAudioFocusChangeListener {
     public void increaseVolumeToSafeMax() {
         Integer streamVolumeCurrent = mStreamMusicVolume.getValue();
         if (streamVolumeCurrent != null) {
-            int safeMax = (int) (mVolumeMax * SAFE_VOLUME_TREASURE);
+            int safeMax = (int) (mVolumeMax * SAFE_VOLUME_THRESHOLD);
             if (safeMax > streamVolumeCurrent) {
                 setVolume(safeMax);
             }

@@ -79,7 +79,7 @@ public class DeviceManager {
     private AudioManager mAudioManager = (AudioManager) App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
     private int mCurrentPlayDevice;
     private int mCurrentRecordDevice;
-    private boolean sWarnIsShown;
+    private boolean mWarnShown;
 
     private SparseIntArray TRANSLATE_TABLE;
 
@@ -344,15 +344,15 @@ public class DeviceManager {
         return mRecordDevices.get(BUILTIN_MIC).getId();
     }
 
-    public boolean issWarnIsShown() {
-        return sWarnIsShown;
+    public boolean isWarnShown() {
+        return mWarnShown;
     }
 
     /**
      * Held in memory only, on the singleton.
      */
-    public void setsWarnIsShown(boolean warnIsShown) {
-        sWarnIsShown = warnIsShown;
+    public void setWarnShown(boolean warnShown) {
+        mWarnShown = warnShown;
     }
 
     @SuppressWarnings("unused")

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModel;
 
 import com.zenbenia.listentube.dropbox.LoadState;
 import com.zenbenia.listentube.utils.Logger;
-import com.zenbenia.listentube.utils.WorkerThreadPull;
+import com.zenbenia.listentube.utils.WorkerThreadPool;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.files.Metadata;
 
@@ -92,7 +92,7 @@ public class DropboxViewModel extends ViewModel {
             return;
         }
         mLoadState.setValue(new LoadState(LoadState.STATE_LOADING));
-        WorkerThreadPull.getInstance().submit(() -> {
+        WorkerThreadPool.getInstance().submit(() -> {
             try {
                 List<Metadata> items = request.run();
                 mCache.put(key, items);

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 import com.zenbenia.listentube.base.App;
 import com.zenbenia.listentube.utils.Logger;
-import com.zenbenia.listentube.utils.WorkerThreadPull;
+import com.zenbenia.listentube.utils.WorkerThreadPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class LocalVideoRepo {
      * Queries off the main thread and posts the result.
      */
     public void update() {
-        WorkerThreadPull.getInstance().submit(() -> mVideoModels.postValue(queryVideos()));
+        WorkerThreadPool.getInstance().submit(() -> mVideoModels.postValue(queryVideos()));
     }
 
     private List<VideoModel> queryVideos() {

@@ -258,7 +258,7 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
      * name.
      */
     public void preparePlayerOnNewUrl(String url) {
-        Logger.d("PlayerService:preparePlayerOnNewUrl");
+        Logger.d("VideoPlayerActivity::preparePlayerOnNewUrl");
         Context context = App.getAppContext();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
                 Util.getUserAgent(context, App.getAppContext().getPackageName()));

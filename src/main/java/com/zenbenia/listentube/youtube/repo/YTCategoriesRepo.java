@@ -93,10 +93,10 @@ public class YTCategoriesRepo {
         protected void onPostExecute(List<VideoCategory> videoCategories) {
             // Append to any list already posted instead of replacing it. The same list instance is
             // posted again.
-            List<VideoCategory> asyncTask = mCategories.getValue();
-            if (asyncTask != null) {
-                asyncTask.addAll(videoCategories);
-                videoCategories = asyncTask;
+            List<VideoCategory> categories = mCategories.getValue();
+            if (categories != null) {
+                categories.addAll(videoCategories);
+                videoCategories = categories;
             }
             mCategories.postValue(videoCategories);
         }

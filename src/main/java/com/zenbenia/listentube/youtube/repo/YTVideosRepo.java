@@ -133,10 +133,10 @@ public class YTVideosRepo {
         @Override
         protected void onPostExecute(List<Video> videoList) {
             // Pages accumulate: 25 per page, so after three pages the list holds 75 videos.
-            List<Video> asyncTask = mVideos.getValue();
-            if (asyncTask != null) {
-                asyncTask.addAll(videoList);
-                videoList = asyncTask;
+            List<Video> videos = mVideos.getValue();
+            if (videos != null) {
+                videos.addAll(videoList);
+                videoList = videos;
             }
             mVideos.postValue(videoList);
         }
@@ -229,9 +229,9 @@ public class YTVideosRepo {
                     .list("id,snippet,contentDetails,statistics");
 
             final String apiKey = "YOUR_YOUTUBE_API_KEY";
-            final String topUSChartId = "mostPopular";
+            final String chartId = "mostPopular";
 
-            videos.setChart(topUSChartId);
+            videos.setChart(chartId);
             videos.setVideoCategoryId(mCategory);
             VideoListResponse videoListResponse = videos
                     .setMaxResults(25L)
@@ -252,13 +252,13 @@ public class YTVideosRepo {
         protected void onPostExecute(List<Video> videoList) {
             // Results go to the holder cached for this category, whose LiveData was handed out by
             // getVideosFor.
-            YTCategoryVideo asyncTask = mCategoriesVideo.get(mCategory);
+            YTCategoryVideo categoryVideo = mCategoriesVideo.get(mCategory);
 
-            if (asyncTask == null) {
-                asyncTask = new YTCategoryVideo();
+            if (categoryVideo == null) {
+                categoryVideo = new YTCategoryVideo();
             }
 
-            asyncTask.add(videoList);
+            categoryVideo.add(videoList);
             Logger.d(TAG, "category_video size " + videoList.size());
         }
     }
@@ -277,8 +277,8 @@ public class YTVideosRepo {
                     .list("id,snippet,contentDetails,statistics");
 
             final String apiKey = "YOUR_YOUTUBE_API_KEY";
-            final String topUSChartId = "mostPopular";
-            videos.setChart(topUSChartId);
+            final String chartId = "mostPopular";
+            videos.setChart(chartId);
 
             VideoListResponse videoListResponse = videos
                     .setMaxResults(25L)

@@ -6,19 +6,19 @@ import java.util.concurrent.Executors;
 /**
  * Process-wide pool of worker threads for blocking work: network calls and broadcasts.
  */
-public class WorkerThreadPull {
+public class WorkerThreadPool {
     private static final int THREADS = 4;
-    private static WorkerThreadPull sInstance;
+    private static WorkerThreadPool sInstance;
 
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(THREADS);
 
-    private WorkerThreadPull() {
+    private WorkerThreadPool() {
     }
 
-    public static WorkerThreadPull getInstance() {
+    public static WorkerThreadPool getInstance() {
         if (sInstance == null) {
-            synchronized (WorkerThreadPull.class) {
-                sInstance = new WorkerThreadPull();
+            synchronized (WorkerThreadPool.class) {
+                sInstance = new WorkerThreadPool();
             }
         }
         return sInstance;
