@@ -52,10 +52,10 @@ public class DropboxPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_pager, container, false);
-        mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        mTabLayout = view.findViewById(R.id.tabs);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_dropbox);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        mViewPager = view.findViewById(R.id.viewPager);
         mViewPager.setAdapter(new LibraryPagerAdapter(getChildFragmentManager()));
         mTabLayout.setupWithViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -149,7 +149,7 @@ public class PetralexControlFragment extends BaseFragment {
         sbVolumeGain.setMax(MAX_VOLUME_GAIN);
         // A stored gain of 0.5 restores as progress 500. A gain above 1.0 is held at the slider
         // maximum.
-        sbVolumeGain.setProgress((int) (ProfileSettings.getInstance().getOutputGain() * (double) MAX_VOLUME_GAIN));
+        sbVolumeGain.setProgress((int) (ProfileSettings.getInstance().getOutputGain() * MAX_VOLUME_GAIN));
 
         sbVolumeGain.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -197,15 +197,15 @@ public class DeviceManager {
 
                     switch (state) {
                         case HEADSET_PLUG:
-                            mAllDevices = microphone == 1 ? mAllDevices |= DEVICE_HEADSET : (mAllDevices |= DEVICE_PHONE);
+                            mAllDevices |= microphone == 1 ? DEVICE_HEADSET : DEVICE_PHONE;
                             mCurrentDevice.setValue(microphone == 1 ? DEVICE_HEADSET : DEVICE_PHONE);
                             break;
 
                         case HEADSET_UNPLUG:
                             // Both wired flags are cleared together, so anything left is a
                             // Bluetooth flag and the fallback is Bluetooth.
-                            mAllDevices = mAllDevices &= ~DEVICE_HEADSET;
-                            mAllDevices = mAllDevices &= ~DEVICE_PHONE;
+                            mAllDevices &= ~DEVICE_HEADSET;
+                            mAllDevices &= ~DEVICE_PHONE;
                             if (mCurrentDevice.getValue() == DEVICE_PHONE ||
                                     mCurrentDevice.getValue() == DEVICE_HEADSET) {
                                 if (mAllDevices == DEVICE_NONE)

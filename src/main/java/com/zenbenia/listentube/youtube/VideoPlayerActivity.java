@@ -117,7 +117,7 @@ public class VideoPlayerActivity extends APlayerActivity implements View.OnClick
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.CONTENT_TYPE_MOVIE)
                 .build();
-        ((SimpleExoPlayer) mPlayer).setAudioAttributes(audioAttributes, true);
+        mPlayer.setAudioAttributes(audioAttributes, true);
         // Applies the profile current at creation; later changes arrive as UpdatedProfile events.
         mProcessor.updateProfile(ProfileManager.CURRENT);
     }
