@@ -1,6 +1,7 @@
 package com.zenbenia.listentube;
 
 import android.arch.core.internal.SafeIterableMap;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,6 +96,14 @@ public abstract class AppTest {
      */
     protected static int observers(Object liveData) {
         return ReflectionHelpers.<SafeIterableMap<?, ?>>getField(liveData, "mObservers").size();
+    }
+
+    /**
+     * The fragment that the main screen shows in the container, or null on another screen.
+     */
+    protected Fragment fragmentIn(int containerId) {
+        return mDevice.top() instanceof MainActivity
+                ? ((MainActivity) mDevice.top()).getSupportFragmentManager().findFragmentById(containerId) : null;
     }
 
     protected void waitForText(String text) {

@@ -68,8 +68,7 @@ public class DropboxTest extends AppTest {
         assertTrue(mDevice.waitFor(() -> mDevice.service().getPlayer() != null
                 && mDevice.service().getPlayer().getCurrentMediaItem() != null));
         assertTrue(mDevice.service().getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("/Intro.mp4"));
-        assertTrue(((MainActivity) mDevice.top()).getSupportFragmentManager()
-                .findFragmentById(R.id.player_list_container) instanceof DropboxMenuVideoFragment);
+        assertTrue(fragmentIn(R.id.player_list_container) instanceof DropboxMenuVideoFragment);
         // The list under the player has the video's title over the videos that it was listed with.
         assertEquals(Arrays.asList("Intro.mp4", "Sea.mp4", "Intro.mp4", "Live.mp4"),
                 titles(mDevice.find("player_list_container").findViewById(R.id.files_list)));

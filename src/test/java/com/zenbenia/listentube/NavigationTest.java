@@ -1,6 +1,7 @@
 package com.zenbenia.listentube;
 
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 
 import com.zenbenia.listentube.dropbox.DropboxFragment;
 import com.zenbenia.listentube.settings.SettingsFragment;
@@ -16,9 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NavigationTest extends AppTest {
 
     private Class<?> shownFragment() {
-        return mDevice.top() instanceof MainActivity
-                ? ((MainActivity) mDevice.top()).getSupportFragmentManager()
-                .findFragmentById(R.id.base_activity_container).getClass() : null;
+        Fragment shown = fragmentIn(R.id.base_activity_container);
+        return shown != null ? shown.getClass() : null;
     }
 
     @Test

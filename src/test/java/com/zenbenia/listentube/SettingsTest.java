@@ -178,7 +178,6 @@ public class SettingsTest extends AppTest {
         assertTrue(mDevice.top() instanceof MainActivity);
         BottomNavigationView navigation = mDevice.top().findViewById(R.id.navigation);
         assertEquals(R.id.navigation_settings, navigation.getSelectedItemId());
-        assertTrue(((MainActivity) mDevice.top()).getSupportFragmentManager()
-                .findFragmentById(R.id.base_activity_container) instanceof PetralexSettingsFragment);
+        assertTrue(fragmentIn(R.id.base_activity_container) instanceof PetralexSettingsFragment);
     }
 }

@@ -60,8 +60,7 @@ public class StorageTest extends AppTest {
         assertTrue(mDevice.service().getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("Concert.mp4"));
         assertNotNull(mDevice.find("player_view"));
         assertTrue(((android.widget.TextView) mDevice.find("tv_song_title")).getText().toString().equals("Concert"));
-        assertTrue(((MainActivity) mDevice.top()).getSupportFragmentManager()
-                .findFragmentById(R.id.player_list_container) instanceof LocalVideoContentFragment);
+        assertTrue(fragmentIn(R.id.player_list_container) instanceof LocalVideoContentFragment);
         // The list under the player has the playing video's title over every video.
         View list = mDevice.find("player_list_container").findViewById(R.id.rv_storage_video);
         assertEquals(Arrays.asList("Concert", "Concert", "Beach walk"), titles(list));

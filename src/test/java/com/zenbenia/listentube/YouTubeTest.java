@@ -36,6 +36,15 @@ public class YouTubeTest extends AppTest {
         return (RecyclerView) mDevice.find("files_list");
     }
 
+    /**
+     * Scrolls the list down to its last row, as a fling to the end does.
+     */
+    private void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 6);
+        mDevice.settle();
+        list.scrollBy(0, 10000);
+    }
+
     @Test
     public void popularListShowsVideosAndLoadsNextPageAtEnd() {
         waitForText("Morning session 1");
@@ -43,9 +52,7 @@ public class YouTubeTest extends AppTest {
         RecyclerView list = visibleList();
         assertTrue(mDevice.waitFor(() -> list.getAdapter().getItemCount() >= 25));
         int firstPage = list.getAdapter().getItemCount();
-        list.scrollToPosition(firstPage - 6);
-        mDevice.settle();
-        list.scrollBy(0, 10000);
+        scrollToEnd(list);
         // Asked for again while the last page loads, it loads nothing more.
         YTVideosRepo.getInstance().loadNextPage();
         assertTrue(mDevice.waitFor(() -> list.getAdapter().getItemCount() > firstPage));
@@ -125,10 +132,7 @@ public class YouTubeTest extends AppTest {
         YouTubeServer.failing = true;
         try {
             tap("Morning session 1");
-            RecyclerView list = visibleList();
-            list.scrollToPosition(list.getAdapter().getItemCount() - 6);
-            mDevice.settle();
-            list.scrollBy(0, 10000);
+            scrollToEnd(visibleList());
             mDevice.settle(1000);
             assertEquals(MainActivity.class, mDevice.top().getClass());
         } finally {
